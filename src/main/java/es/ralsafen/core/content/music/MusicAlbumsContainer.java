@@ -1,0 +1,36 @@
+package es.ralsafen.core.content.music;
+
+import android.content.Context;
+
+import es.ralsafen.core.R;
+import es.ralsafen.core.content.MediaStoreContent;
+
+import org.fourthline.cling.support.model.WriteStatus;
+import org.fourthline.cling.support.model.container.Container;
+
+/**
+ * Container for music albums.
+ */
+public class MusicAlbumsContainer extends Container {
+    /**
+     * ctor
+     * 
+     * @param musicContainer
+     *            The music container parent
+     * @param context
+     *            Valid context of an Android activity
+     */
+    public MusicAlbumsContainer(final MusicContainer musicContainer, final Context context) {
+        super();
+        final String title = context.getString(R.string.new_label_music_albums);
+        // This is a random child ID under the music container, so it is not stable across runs.
+        setId(MediaStoreContent.ID.appendRandom(musicContainer));
+        setParentID(musicContainer.getId());
+        setTitle(title);
+        setCreator("System");
+        setClazz(MediaStoreContent.CLASS_CONTAINER);
+        setRestricted(true);
+        setSearchable(false);
+        setWriteStatus(WriteStatus.NOT_WRITABLE);
+    }
+}

@@ -1,0 +1,188 @@
+package es.ralsafen.core.net.firewall;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.LocalDevice;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
+
+/**
+ * 
+ * @see IFirewallRegistry
+ */
+public class FirewallRegistry extends DefaultRegistryListener implements IFirewallRegistry {
+	private final static String TAG = FirewallRegistry.class.getSimpleName();
+	
+	/**
+	 * Flag to allow search local devices
+	 */
+	private boolean mLocalDevicesAllowed = false;
+	
+	/**
+	 * Listener of Firewall Registry
+	 */
+	private ArrayList<IFirewallRegistryListener> mListeners;
+	
+	/**
+	 * Constructor
+	 */
+	public FirewallRegistry() {
+		mLocalDevicesAllowed = false;
+		mListeners = new ArrayList<IFirewallRegistryListener>();
+	}
+	
+	/**
+	 * Network Device up
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device up
+	 * @see DefaultRegistryListener
+	 */
+	@Override  
+    public void remoteDeviceDiscoveryStarted(Registry pRegistry, RemoteDevice pDevice) {
+		// Discovery start already counts as an add, so devices show up before their description is
+		// fully read.
+		Log.i(TAG, "remoteDeviceDiscoveryStarted: " + pDevice);
+		
+        fireDeviceToAdd(pDevice);
+    } 
+	
+	/**
+	 * Network Device don't response
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device down
+	 * @see DefaultRegistryListener
+	 */
+	@Override  
+    public void remoteDeviceDiscoveryFailed(Registry pRegistry, RemoteDevice pDevice, Exception pException) {
+		Log.w(TAG, "remoteDeviceDiscoveryFailed: " + pDevice);
+		
+        // A failed discovery is treated like a removal, undoing the add sent when discovery
+        // started.
+        fireDeviceToRemove(pDevice); 
+    } 
+	
+	/**
+	 * Network Device up
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device up
+	 * @see DefaultRegistryListener
+	 */
+	@Override
+    public void remoteDeviceAdded(Registry pRegistry, RemoteDevice pDevice) {
+		Log.i(TAG, "remoteDeviceAdded: " + pDevice);
+		
+       	// A device that passed discovery start arrives here a second time; listeners must tolerate
+       	// a repeated add.
+       	fireDeviceToAdd(pDevice);
+    }
+	
+	/**
+	 * Network Device down
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device down
+	 * @see DefaultRegistryListener
+	 */
+	@Override
+    public void remoteDeviceRemoved(Registry pRegistry, RemoteDevice pDevice) {
+		Log.i(TAG, "remoteDeviceRemoved: " + pDevice);
+		
+        fireDeviceToRemove(pDevice);
+    }
+	
+	/**
+	 * Network Device up
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device up
+	 * @see DefaultRegistryListener
+	 */
+	@Override
+    public void localDeviceAdded(Registry pRegistry, LocalDevice pDevice) {
+		Log.i(TAG, "localDeviceAdded: " + pDevice);
+		
+		// Local devices are ignored unless allowed, matching the filter in the firewall refresh.
+		if (mLocalDevicesAllowed) {
+			fireDeviceToAdd(pDevice);
+		}
+    }
+	
+	/**
+	 * Network Device down
+	 * @param pRegistry Service Registry
+	 * @param pDevice Network Device down
+	 * @see DefaultRegistryListener
+	 */	
+	@Override
+    public void localDeviceRemoved(Registry pRegistry, LocalDevice pDevice) {
+		Log.i(TAG, "localDeviceRemoved: " + pDevice);
+		
+		// Checked at removal time, so turning the flag off afterwards leaves earlier local devices
+		// in place.
+		if (mLocalDevicesAllowed) {
+			fireDeviceToRemove(pDevice);
+		}
+    }
+	
+	/**
+	 * Add the device to the firewall
+	 * @param pDevice Device
+	 */
+	public void fireDeviceToAdd(Device pDevice) {
+		// Runs on the registry's callback thread, not the UI thread; listeners hand off any UI
+		// work themselves.
+		for (IFirewallRegistryListener tListener : mListeners) {
+			tListener.onDeviceToAdd(pDevice);
+		}
+	}
+	
+	/**
+	 * Remove the device from the firewall
+	 * @param pDevice Device
+	 */
+	public void fireDeviceToRemove(Device pDevice) {
+		for (IFirewallRegistryListener tListener : mListeners) {
+			tListener.onDeviceToRemove(pDevice);
+		}
+	}
+	
+	/**
+	 * Add Listener
+	 * @param pListener Firewall Registry Listener
+	 */
+	public void addFirewallListener(IFirewallRegistryListener pListener) {
+		if (pListener != null) {
+			if (!mListeners.contains(pListener)) {
+				mListeners.add(pListener);
+			}
+		}
+	}
+	
+	/**
+	 * Remove Listener
+	 * @param pListener Firewall Registry Listener
+	 */
+	public void removeFirewallListener(IFirewallRegistryListener pListener) {
+		if (pListener != null) {
+			if (mListeners.contains(pListener)) {
+				mListeners.remove(pListener);
+			}
+		}
+	}
+	
+	/**
+	 * @see IFirewallRegistry#setAllowSearchLocalDevices(boolean)
+	 */
+	public void setAllowSearchLocalDevices(boolean pAllow) {
+		mLocalDevicesAllowed = pAllow;
+	}
+	
+	/**
+	 * @see IFirewallRegistry#isAllowSearchLocalDevices()
+	 */
+	public boolean isAllowSearchLocalDevices() {
+		return mLocalDevicesAllowed;
+	}
+}
