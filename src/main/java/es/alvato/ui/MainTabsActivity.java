@@ -284,6 +284,10 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 	}
 
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() 
 	{
 	}

@@ -118,6 +118,10 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 	}
 
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() {
 		// A stop also ends the task, so cancelling from the dialog or an external stop still
 		// unregisters this listener.

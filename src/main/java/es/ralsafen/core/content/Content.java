@@ -1,7 +1,7 @@
 package es.ralsafen.core.content;
 
 import org.apache.http.protocol.HttpRequestHandler;
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Abstracted access interface to the underlying content provider.

@@ -2,7 +2,7 @@ package es.ralsafen.core.content;
 
 import java.util.Comparator;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * This class implements DIDLObjects comparator by their title.

@@ -2,7 +2,7 @@ package es.ralsafen.core.content;
 
 import android.net.Uri;
 
-import org.seamless.util.MimeType;
+import org.jupnp.util.MimeType;
 
 /**
  * Interface representing the main information for a media store item.

@@ -11,8 +11,8 @@ import es.ralsafen.core.filemanager.IContentTypes;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
 
 /**
  * Root container

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import es.ralsafen.core.filemanager.database.FileDataBaseHandler;
 
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.item.Item;
 
 public class File implements IFile {
     private long mID = 0;

@@ -1,6 +1,6 @@
 package es.ralsafen.core.filemanager;
 
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.item.Item;
 
 /**
  * A shared media item with a content type and the DIDL item built for it.

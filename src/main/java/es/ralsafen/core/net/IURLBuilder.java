@@ -1,6 +1,6 @@
 package es.ralsafen.core.net;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * Builds URLs and object ids for content items and streams.

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.fourthline.cling.android.NetworkUtils;
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Tracks the connected network (Wifi or Ethernet) and notifies listeners

@@ -39,6 +39,7 @@ import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Activity that lists the music folders as expandable groups, each group showing its audio files
@@ -175,6 +176,10 @@ public class FileManagerMusicActivity extends ParentActivity implements
 	 * ()
 	 */
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() {
 
 	}
@@ -233,7 +238,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		MediaServerCoreManager mediaServerCoreManager = MediaServerCoreManager
 				.getInstance(this);
 
-		ArrayList<IFolder> data = mediaServerCoreManager.getFileManager()
+		List<IFolder> data = mediaServerCoreManager.getFileManager()
 				.getFolderMusic().listAllFolders();
 
 		// The list is cleared and refilled in place, which keeps the adapter's reference valid.
@@ -514,7 +519,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 			// The folder's files are listed again on every call. getChild and getChildrenCount
 			// both rely on listAllFiles returning the same order each time.
 			IFolder folder = this.folderData.get(groupPosition);
-			ArrayList<IFile> list = folder.listAllFiles();
+			List<IFile> list = folder.listAllFiles();
 
 			return list.get(childPosition);
 		}
@@ -622,7 +627,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			IFolder folder = this.folderData.get(groupPosition);
-			ArrayList<IFile> list = folder.listAllFiles();
+			List<IFile> list = folder.listAllFiles();
 
 			return list.size();
 		}

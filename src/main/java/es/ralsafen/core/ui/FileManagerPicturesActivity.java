@@ -37,6 +37,7 @@ import es.ralsafen.core.net.services.IMediaServerListener;
 import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Class that represents the file manager picture activity
@@ -159,6 +160,10 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 	 * ()
 	 */
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() {
 
 	}
@@ -220,7 +225,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		MediaServerCoreManager mediaServerCoreManager = MediaServerCoreManager
 				.getInstance(this);
 
-		ArrayList<IFolder> data = mediaServerCoreManager.getFileManager()
+		List<IFolder> data = mediaServerCoreManager.getFileManager()
 				.getFolderPhotos().listAllFolders();
 
 		// The list is cleared and refilled in place, which keeps the adapter's reference valid. It
@@ -502,7 +507,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 			// The folder's files are listed again on every call. Positions match across getChild
 			// and getChildrenCount only while listAllFiles keeps the same order.
 			IFolder folder = this.folderData.get(groupPosition);
-			ArrayList<IFile> list = folder.listAllFiles();
+			List<IFile> list = folder.listAllFiles();
 
 			return list.get(childPosition);
 		}
@@ -598,7 +603,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			IFolder folder = this.folderData.get(groupPosition);
-			ArrayList<IFile> list = folder.listAllFiles();
+			List<IFile> list = folder.listAllFiles();
 
 			return list.size();
 		}

@@ -128,6 +128,10 @@ public class FileManagerTabsActivity extends TabActivity implements
 	public void onServerStarted() {
 	}
 
+	@Override
+	public void onServerStopping() {
+	}
+
 	public void onServerStoped() {
 	}
 

@@ -39,6 +39,7 @@ import es.ralsafen.core.net.services.IMediaServerListener;
 import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Files browser to select the Video files to be shared
@@ -103,6 +104,10 @@ public class FileManagerVideosActivity extends ParentActivity implements
 
 	}
 
+	@Override
+	public void onServerStopping() {
+	}
+
 	public void onServerStoped() {
 
 	}
@@ -148,7 +153,7 @@ public class FileManagerVideosActivity extends ParentActivity implements
 			IFolder folder = folderData.get(groupPosition);
 			// listAllFiles is called again for every child and every count query; there is no
 			// caching.
-			ArrayList<IFile> files = folder.listAllFiles();
+			List<IFile> files = folder.listAllFiles();
 			return files.get(childPosition);
 		}
 
@@ -203,7 +208,7 @@ public class FileManagerVideosActivity extends ParentActivity implements
 
 		public int getChildrenCount(int groupPosition) {
 			IFolder iFolder = folderData.get(groupPosition);
-			ArrayList<IFile> listAllFiles = iFolder.listAllFiles();
+			List<IFile> listAllFiles = iFolder.listAllFiles();
 			return listAllFiles.size();
 		}
 
@@ -257,7 +262,7 @@ public class FileManagerVideosActivity extends ParentActivity implements
 		RootFolder rootFolder = mediaServerCoreManager.getFileManager()
 				.getFolderVideos();
 		// The whole folder list is replaced on each call; groups are never merged.
-		ArrayList<IFolder> listAllFolders = rootFolder.listAllFolders();
+		List<IFolder> listAllFolders = rootFolder.listAllFolders();
 		mFolders.clear();
 		mFolders.addAll(listAllFolders);
 		adapter.notifyDataSetChanged();

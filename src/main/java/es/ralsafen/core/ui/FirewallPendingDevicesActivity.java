@@ -158,6 +158,10 @@ public class FirewallPendingDevicesActivity extends Activity implements IFirewal
 	}
 
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() {
 		// Refreshes the list when the server stops, since the pending set can change then.
 		updateDevicesList();

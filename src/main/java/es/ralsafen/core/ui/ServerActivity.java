@@ -503,6 +503,10 @@ public class ServerActivity extends TabActivity
 	}
 
 	@Override
+	public void onServerStopping() {
+	}
+
+	@Override
 	public void onServerStoped() {
 		MediaServerCoreManager mediaServerCoreManager = MediaServerCoreManager
 				.getInstance(this);

@@ -5,10 +5,10 @@ import es.ralsafen.core.net.firewall.device.IProfileData;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Base for profile-specific DIDL-Lite writers. Every generate method here returns null until a

@@ -7,12 +7,12 @@ import es.ralsafen.core.net.firewall.device.IProfileData;
 import java.util.Collections;
 import java.util.List;
 
-import org.fourthline.cling.support.model.DIDLAttribute;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.DIDLAttribute;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Writes DIDL-Lite for the GENERIC profile by string concatenation. The order of elements inside

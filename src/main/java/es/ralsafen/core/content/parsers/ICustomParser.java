@@ -2,10 +2,10 @@ package es.ralsafen.core.content.parsers;
 
 import es.ralsafen.core.net.firewall.device.IProfileData;
 
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Renders DIDL-Lite fragments for one device profile. canHandle tells the caller whether this

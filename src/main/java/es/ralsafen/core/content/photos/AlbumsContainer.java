@@ -5,8 +5,8 @@ import android.content.Context;
 import es.ralsafen.core.R;
 import es.ralsafen.core.content.MediaStoreContent;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
 
 /**
  * Fixed child of the photos container holding albums. It is restricted, not searchable and not

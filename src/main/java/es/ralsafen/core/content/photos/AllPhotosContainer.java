@@ -8,9 +8,10 @@ import es.ralsafen.core.content.MediaStoreContent;
 import java.util.Iterator;
 import java.util.List;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.Photo;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.PhotoAlbum;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.Photo;
 
 /**
  * Flat container of every photo. The lookup and removal methods cast items to MediaStorePhoto and

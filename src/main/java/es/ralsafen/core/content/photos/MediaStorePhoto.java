@@ -18,12 +18,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Protocol;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.item.Photo;
-import org.seamless.util.MimeType;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Protocol;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.Photo;
+import org.jupnp.util.MimeType;
 
 /**
  * Photo item built from one MediaStore cursor row, with its DIDL XML cached for

@@ -26,10 +26,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.Photo;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.container.PhotoAlbum;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.Photo;
 
 public class PhotosContainer extends Container implements ISharedItemListener, IFileManagerListener, SharedPreferences.OnSharedPreferenceChangeListener {
 

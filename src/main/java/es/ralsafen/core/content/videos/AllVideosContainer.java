@@ -8,9 +8,9 @@ import es.ralsafen.core.content.MediaStoreContent;
 import java.util.Iterator;
 import java.util.List;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.Movie;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.Movie;
 
 public class AllVideosContainer extends VideoAlbum {
 

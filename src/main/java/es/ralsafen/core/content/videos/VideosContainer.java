@@ -28,11 +28,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Album;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
-import org.fourthline.cling.support.model.item.Movie;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Album;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.support.model.item.Movie;
 
 /**
  * Root video container with two fixed children: albums at index 0 and all videos at index 1. It

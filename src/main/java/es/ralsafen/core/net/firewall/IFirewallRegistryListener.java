@@ -1,6 +1,6 @@
 package es.ralsafen.core.net.firewall;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Firewall Registry Listeners Interface for Cling

@@ -10,11 +10,11 @@ import es.ralsafen.core.net.servers.MediaServer;
 import es.ralsafen.core.net.services.customupnp.IAndroidThreadedUpnpService;
 import es.ralsafen.core.net.services.customupnp.IThreadedUpnpService;
 
-import org.fourthline.cling.UpnpService;
+import org.jupnp.UpnpService;
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.LocalService;
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.registry.Registry;
 
 /**
  * Binds to the UPnP service and registers the media server device once the service is available.

@@ -1,11 +1,11 @@
 package es.ralsafen.core.net.firewall.device;
 
-import org.fourthline.cling.model.message.header.AVClientInfoHeader;
-import org.fourthline.cling.model.message.header.UpnpHeader;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.DeviceIdentity;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
-import org.fourthline.cling.model.profile.RemoteClientInfo;
+import org.jupnp.model.message.header.AVClientInfoHeader;
+import org.jupnp.model.message.header.UpnpHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.profile.RemoteClientInfo;
 
 public class DeviceFirewall implements IDeviceFirewall, IAccessPermissionDataListener, IProfileDataListener {
 

@@ -1,6 +1,6 @@
 package es.ralsafen.core.net.firewall.device;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * A firewall entry is either a UPnP device or a special client known by address, chosen by

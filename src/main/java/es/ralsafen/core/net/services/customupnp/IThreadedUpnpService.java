@@ -1,6 +1,6 @@
 package es.ralsafen.core.net.services.customupnp;
 
-import org.fourthline.cling.UpnpService;
+import org.jupnp.UpnpService;
 
 public interface IThreadedUpnpService
 {

@@ -232,6 +232,7 @@ public class ServerSettingsFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        updateData();
     }
 
     @Override
