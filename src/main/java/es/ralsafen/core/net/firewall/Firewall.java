@@ -542,7 +542,7 @@ public class Firewall implements IFirewall, IFirewallRegistryListener, IDeviceFi
 	 * @param pDevice Device
 	 */
 	protected void updateDevice(IDeviceFirewall pDevice) {
-		mFirewallDataBaseHandler.updateDevice(pDevice);
+		mFirewallDataBaseHandler.addDeviceOrUpdate(pDevice);
 		fireDeviceChanged(pDevice);
 	}
 
@@ -593,15 +593,17 @@ public class Firewall implements IFirewall, IFirewallRegistryListener, IDeviceFi
 	public void onAccessPermissionLevelChanged(IDeviceFirewall pDevice,
 			PermissionLevel pPreviousPermissionLevel, 
 			PermissionLevel pNewPermissionLevel) {
-		// Only devices already stored react; a first decision on a pending device is stored
-		// through addDeviceKnown instead.
+		// Known devices react when they were stored or become allowed or forbidden; a first
+		// decision on a pending device is stored through addDeviceKnown instead.
 		if (mDevicesKnown.contains(pDevice)
 				&& (pPreviousPermissionLevel == PermissionLevel.DEVICE_ALLOWED
-				|| pPreviousPermissionLevel == PermissionLevel.DEVICE_FORBIDDEN)) {
+				|| pPreviousPermissionLevel == PermissionLevel.DEVICE_FORBIDDEN
+				|| pNewPermissionLevel == PermissionLevel.DEVICE_ALLOWED
+				|| pNewPermissionLevel == PermissionLevel.DEVICE_FORBIDDEN)) {
 			if (pNewPermissionLevel != PermissionLevel.DEVICE_ALLOWED_ONLY_THIS_TIME
 					&& pNewPermissionLevel != PermissionLevel.DEVICE_UNKNOWN) {
-				// A switch between allowed and forbidden keeps the device and rewrites its stored
-				// row.
+				// Allowed or forbidden keeps the device and writes its stored row, adding it when
+				// it was held only in memory.
 				updateDevice(pDevice);
 			} else {
 				// Dropping to a one-time or unknown level removes the stored device and sends it
