@@ -1,5 +1,7 @@
 package es.ralsafen.core;
 
+import android.app.Application;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,10 +21,16 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** For @Before: drops the singletons and starts the Application again, as Android does. */
+	/**
+	 * For @Before: when the Application met the singletons of an earlier test, drops them and
+	 * starts it again, as Android does.
+	 */
 	public static void restartApp() throws Exception {
-		dropSingletons();
-		RuntimeEnvironment.getApplication().onCreate();
+		Application app = RuntimeEnvironment.getApplication();
+		if (FileManager.getInstance(app).getContext() != app.getApplicationContext()) {
+			dropSingletons();
+			app.onCreate();
+		}
 	}
 
 	/** For @After: leaves no singleton of this test's Application to the next test. */
