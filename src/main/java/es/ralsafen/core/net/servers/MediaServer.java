@@ -223,10 +223,13 @@ public class MediaServer {
 		LocalService<?> mediaRegistrarService =
         		new AnnotationLocalServiceBinder().read(AbstractMediaReceiverRegistrarService.class);
 		
-		// The manager is given the abstract class directly instead of a factory override, relying
-		// on DefaultServiceManager to build the instance from that class.
 		mediaRegistrarService.setManager(
-                new DefaultServiceManager(mediaRegistrarService, AbstractMediaReceiverRegistrarService.class)
+                new DefaultServiceManager(mediaRegistrarService, null) {
+                    @Override
+                    protected Object createServiceInstance() throws Exception {
+                        return new AbstractMediaReceiverRegistrarService() {};
+                    }
+                }
         );
 
         // The service array holds connection manager, content directory and media receiver

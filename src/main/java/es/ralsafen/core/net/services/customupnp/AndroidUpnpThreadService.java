@@ -71,7 +71,7 @@ public class AndroidUpnpThreadService extends Thread implements Runnable
 		Log.i(TAG, "initialize");
 
 		// The service is built here, off the main thread, because the UPnP stack starts its
-		// network setup during construction.
+		// network setup in startup.
 		mUpnpService = new UpnpServiceImpl(createConfiguration())
 		{
 			@Override
@@ -94,6 +94,7 @@ public class AndroidUpnpThreadService extends Thread implements Runnable
 				super.shutdown(true);
 			}
 		};
+		mUpnpService.startup();
 	}
 
 	protected AndroidUpnpServiceConfiguration createConfiguration()
