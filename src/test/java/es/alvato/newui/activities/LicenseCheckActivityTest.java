@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import es.alvato.R;
 import es.alvato.common.CoreApplication;
+import es.ralsafen.core.TestSupport;
 
 /**
  * The app's start as Android does it: the Application, then the launcher, whose licence check the
@@ -25,7 +27,8 @@ import es.alvato.common.CoreApplication;
 public class LicenseCheckActivityTest {
 
 	@Test
-	public void startShowsTheNotLicensedDialogAndStoresTheRefusal() {
+	public void startShowsTheNotLicensedDialogAndStoresTheRefusal() throws Exception {
+		TestSupport.freshCore(RuntimeEnvironment.getApplication());
 		LicenseCheckActivity activity = Robolectric.buildActivity(LicenseCheckActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
