@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,8 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.restartApp();
+		TestSupport.freshCore(RuntimeEnvironment.getApplication());
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.dropSingletons();
 	}
 
 	private static SettingsActivity settings() {

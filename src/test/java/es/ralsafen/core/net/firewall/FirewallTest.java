@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +51,9 @@ public class FirewallTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.restartApp();
+		TestSupport.freshCore(RuntimeEnvironment.getApplication());
 		context = RuntimeEnvironment.getApplication();
 		firewall = Firewall.getInstance(context);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.dropSingletons();
 	}
 
 	/** A caller on this machine whose client info header names it. */
