@@ -3,6 +3,9 @@ package es.ralsafen.core.common;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
+
+import es.ralsafen.core.R;
 
 /**
  * Holds the media server settings as one shared instance and can be passed between components as a
@@ -358,7 +361,7 @@ public class PreferencesData implements Parcelable {
 	}
 
 	public boolean isShareNewContentByDefault() {
-		return mShareNewContentByDefault;
+		return PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT, mContext.getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 	}
 
 	public void setShareNewContentByDefault(boolean shareNewContentByDefault) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import es.ralsafen.core.content.parsers.GenericParser;
 import es.ralsafen.core.content.parsers.ICustomParser;
+import es.ralsafen.core.content.parsers.SamsungParser;
 import es.ralsafen.core.net.firewall.Firewall;
 import es.ralsafen.core.net.firewall.device.DeviceFirewall;
 import es.ralsafen.core.net.firewall.device.IDeviceFirewall;
@@ -62,6 +63,7 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 
 		// Add the default generic parser.
 		mParsers.add(new GenericParser());
+		mParsers.add(new SamsungParser());
 	}
 
 	/**

@@ -509,11 +509,11 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 							bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),value,MediaStore.Images.Thumbnails.MINI_KIND, bitampOptions);
 						}else if (obj instanceof MediaStoreMusic){
 							Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-							Uri imageUri = ContentUris.withAppendedId(sArtworkUri, value);
+							Uri imageUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(((MediaStoreMusic) obj).getAlbumArtId()));
 							ContentResolver resolver =  mContext.getContentResolver();
 							
 							try {
-								// For music, the media store id is appended to the album art URI.
+								// For music, the album id is appended to the album art URI.
 								// A decode failure leaves the bitmap null and leads to 404.
 								bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
 							} catch (Exception e) {

@@ -175,6 +175,10 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
         return fileExtension;
     }
 
+    public String getAlbumArtId() {
+        return mAlbumArtId;
+    }
+
     @Override
     public String getXML() {
         return xml;

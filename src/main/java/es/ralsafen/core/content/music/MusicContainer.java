@@ -63,8 +63,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 		setRestricted(true);
 		setSearchable(false);
 		setWriteStatus(WriteStatus.NOT_WRITABLE);
-		// The container holds four children, but this count is set to 3.
-		setChildCount(3);
+		setChildCount(4);
 		
 		// The order of these adds matters: getAlbumsContainer, getAllMusicContainer,
 		// getGenresContainer and getArtistsContainer read positions 0 to 3.

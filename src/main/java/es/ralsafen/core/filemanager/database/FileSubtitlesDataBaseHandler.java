@@ -57,9 +57,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 	public void addFileSubtitle(ISubtitle aSubtitle) {
 		SQLiteDatabase db = null;
 		try {
-			// The name is stored wrapped in double quotes, for example "a.srt" becomes
-			// "\"a.srt\"", which fillFile strips again when reading.
-			String name = "\"" + aSubtitle.getName() + "\"";
+			String name = aSubtitle.getName();
 			db = this.getWritableDatabase();
 		
 			ContentValues values = new ContentValues();
@@ -117,9 +115,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 		try {
 			ISubtitle file = null;
 			db = this.getReadableDatabase();
-			// The lookup key is wrapped in double quotes, so only rows stored in that form match
-			// here.
-			String name = "\"" + aName + "\"";
+			String name = aName;
 			cursor = db.query(TABLE_FILES, new String[] { KEY_NAME,
 							KEY_SHARED }, KEY_NAME + "=?",
 					new String[] { name }, null, null, null, null);
@@ -202,7 +198,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 	public int updateSubtitleFile(ISubtitle aSubtitle) {
 		SQLiteDatabase db = null;
 		try {
-			String name = "\"" + aSubtitle.getName() + "\"";
+			String name = aSubtitle.getName();
 			db = this.getWritableDatabase();
 	
 			ContentValues values = new ContentValues();
@@ -230,7 +226,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 	public void deleteSubtitleFile(ISubtitle aSubtitle) {
 		SQLiteDatabase db = null;
 		try {
-			String name = "\"" + aSubtitle.getName() + "\"";
+			String name = aSubtitle.getName();
 			db = this.getWritableDatabase();
 			db.delete(TABLE_FILES, KEY_NAME + " = ?",
 					new String[] { name });
@@ -349,9 +345,8 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 	private ISubtitle fillFile(Cursor cursor) throws Exception {
 		try {
 			String name = cursor.getString(0);
-			// Rows written by addFileSubtitle keep the name wrapped in double quotes, while the
-			// INSERT OR REPLACE paths store it bare, so a leading quote is taken as the sign of a
-			// wrapped name and one character is cut from each end.
+			// Names are stored bare; a row stored wrapped in double quotes by an earlier version
+			// has one character cut from each end.
 			if (name.startsWith("\"")) {
 				name = name.substring(1, name.length() - 1);
 			}

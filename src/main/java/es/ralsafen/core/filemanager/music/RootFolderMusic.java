@@ -91,10 +91,10 @@ public class RootFolderMusic extends RootFolder
 			if (mediaCursor == null){ 
 				return;
 			}
-			// A genre with no members also returns here, so genres after an empty one are never
-			// processed.
+			// A genre with no members is skipped; the genres after it are still processed.
 			if(!mediaCursor.moveToFirst()){
-				return;
+				mediaCursor.close();
+				continue;
 			}
 			do{
 				mediaIds.add(Long.parseLong(mediaCursor.getString(0)));

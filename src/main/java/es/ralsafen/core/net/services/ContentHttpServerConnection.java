@@ -8,6 +8,7 @@ import android.os.IBinder;
 import es.ralsafen.core.common.MediaServerCoreManager;
 import es.ralsafen.core.content.MediaStoreContent;
 import es.ralsafen.core.net.IURLBuilder;
+import es.ralsafen.core.net.servers.HttpServer;
 
 import java.net.InetAddress;
 
@@ -62,11 +63,12 @@ public class ContentHttpServerConnection implements ServiceConnection, IURLBuild
 	}
 
 	/**
-	 * http://address:port/streamID, on the address that the network monitor reports now.
+	 * http://address:port/streamID, on the address that the network monitor reports now. The port
+	 * is the server's fixed one even before the service is bound, as items keep their XML.
 	 */
 	public String getURL(String streamID) {
 		InetAddress address = MediaServerCoreManager.getInstance(mContext).getNetworkMonitor().getCurrentIpAddress();
-		int port = httpServerService != null ? httpServerService.getLocalPort() : 0;
+		int port = httpServerService != null ? httpServerService.getLocalPort() : HttpServer.HTTP_SERVER_PORT;
 		return "http://" + (address == null ? "" : address.getHostAddress()) + ":" + port + "/" + streamID;
 	}
 
