@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Toolbar toolbar;
     private TextView navHeaderFirstLine;
     private TextView navHeaderSecondLine;
+    // Held here: SharedPreferences keeps its listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener serverNameListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer header follows changes to the server name made elsewhere, such as in the
         // settings screen, without recreating this activity.
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefs.registerOnSharedPreferenceChangeListener(serverNameListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if(key.equalsIgnoreCase("PREFERENCE_SERVER_NAME")) {
