@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,10 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -170,18 +174,28 @@ public final class TestSupport {
 	/**
 	 * Runs the main looper until the condition holds, while background threads do their part.
 	 */
-	public static void idleUntil(BooleanSupplier condition) {
+	/**
+	 * The host's part for a service: it creates the service and hands its binder to whoever binds it.
+	 */
+	public static <T extends Service> ServiceController<T> host(Application app, Class<T> type) {
+		ServiceController<T> controller = Robolectric.buildService(type).create();
+		Intent intent = new Intent(app, type);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), controller.get().onBind(intent));
+		return controller;
+	}
+
+	public static void idleUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			ShadowLooper.idleMainLooper();
-			try {
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out");
+				}
+				ShadowLooper.idleMainLooper();
 				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
 			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 		ShadowLooper.idleMainLooper();
 	}

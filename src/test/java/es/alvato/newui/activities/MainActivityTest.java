@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,7 +35,9 @@ import es.alvato.R;
 import es.alvato.newui.activities.settings.SettingsActivity;
 import es.ralsafen.core.TestSupport;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.net.services.HttpServerService;
 import es.ralsafen.core.net.services.MediaServerService;
+import es.ralsafen.core.net.services.customupnp.AndroidThreadedUpnpServiceImpl;
 import es.ralsafen.core.newui.activities.GeneralHelpActivity;
 import es.ralsafen.core.newui.fragment.file_manager.FilesManagerFragment;
 import es.ralsafen.core.newui.fragment.firewall.FirewallManagerFragment;
@@ -84,25 +86,37 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void playStartsTheServerOnWifiWithTheDisclaimerAccepted() {
+	public void playStartsAndStopsTheServerOnWifiWithTheDisclaimerAccepted() {
 		Application application = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(application).edit().putBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", true).commit();
 		ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		// The host part: the server's own start is the server's test; here it is only started.
-		shadowOf(application).declareComponentUnbindable(new ComponentName(application, MediaServerService.class));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView secondLine = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0)
+				.findViewById(R.id.secondLineTextNavigationDrawer);
+		// The host's part; the server starts the UPnP stack, so this runs only inside ../shared/lan.
+		ServiceController<HttpServerService> http = TestSupport.host(application, HttpServerService.class);
+		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(application, AndroidThreadedUpnpServiceImpl.class);
+		ServiceController<MediaServerService> media = TestSupport.host(application, MediaServerService.class);
 
 		activity.findViewById(R.id.fab).performClick();
 		ShadowLooper.idleMainLooper();
-
-		assertEquals(MediaServerService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
 		assertTrue(MediaServerCoreManager.getInstance(application).isServerStarting());
 		assertFalse(activity.findViewById(R.id.fab).isEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+		TestSupport.idleUntil(() -> MediaServerCoreManager.getInstance(application).isServerStarted());
+		assertEquals(activity.getString(R.string.new_label_on), secondLine.getText().toString());
+
+		activity.findViewById(R.id.fab).performClick();
+		ShadowLooper.idleMainLooper();
+		media.destroy();
+		http.destroy();
+		upnp.destroy();
+		assertFalse(MediaServerCoreManager.getInstance(application).isServerStarted());
+		assertEquals(activity.getString(R.string.new_label_off), secondLine.getText().toString());
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +25,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.junit.Before;
@@ -75,13 +72,13 @@ public class MediaServerCoreManagerTest {
 	public void startAnnouncesAndServesTheDeviceAndStopTakesItAway() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFERENCE_SERVER_NAME", "Living room").commit();
 		// The host's part: it creates the services and hands their binders to the connections.
-		ServiceController<HttpServerService> http = host(HttpServerService.class);
-		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = host(AndroidThreadedUpnpServiceImpl.class);
-		ServiceController<MediaServerService> media = host(MediaServerService.class);
+		ServiceController<HttpServerService> http = TestSupport.host(app, HttpServerService.class);
+		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(app, AndroidThreadedUpnpServiceImpl.class);
+		ServiceController<MediaServerService> media = TestSupport.host(app, MediaServerService.class);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		manager.startServer();
-		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+		TestSupport.idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
 		assertTrue(manager.isServerStarted());
 
 		AndroidUpnpService upnpService = manager.getMediaServerService().getUpnpService();
@@ -94,7 +91,7 @@ public class MediaServerCoreManagerTest {
 		URL description = new URL("http", stream.getAddress().getHostAddress(), stream.getPort(),
 				upnpService.getConfiguration().getNamespace().getDescriptorPathString(device));
 		// jUPnP starts its Jetty server on a thread of its own.
-		waitFor(() -> read(description).contains("<friendlyName>Living room: 1</friendlyName>"));
+		TestSupport.idleUntil(() -> read(description).contains("<friendlyName>Living room: 1</friendlyName>"));
 		// A content URL names this host's LAN address, where the content answers for itself.
 		String contentUrl = manager.getMediaServerService().getRootContainer().getContent().getUrlBuilder().getURL("musicalbumart-none");
 		assertTrue(contentUrl.startsWith("http://" + lanAddress().getHostAddress() + ":" + HttpServer.HTTP_SERVER_PORT + "/"));
@@ -106,7 +103,7 @@ public class MediaServerCoreManagerTest {
 		assertTrue(upnpService.getRegistry().getLocalDevices().isEmpty());
 		http.destroy();
 		upnp.destroy();
-		waitFor(() -> !upnpService.get().getRouter().isEnabled());
+		TestSupport.idleUntil(() -> !upnpService.get().getRouter().isEnabled());
 		assertFalse(manager.isServerStarted());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
@@ -129,12 +126,6 @@ public class MediaServerCoreManagerTest {
 		http.destroy();
 	}
 
-	private <T extends Service> ServiceController<T> host(Class<T> type) {
-		ServiceController<T> controller = Robolectric.buildService(type).create();
-		Intent intent = new Intent(app, type);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), controller.get().onBind(intent));
-		return controller;
-	}
 
 	private void setWifi(boolean connected) {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
@@ -170,11 +161,4 @@ public class MediaServerCoreManagerTest {
 		}
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 }
