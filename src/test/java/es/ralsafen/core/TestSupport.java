@@ -175,10 +175,11 @@ public final class TestSupport {
 	 * Runs the main looper until the condition holds, while background threads do their part.
 	 */
 	/**
-	 * The host's part for a service: it creates the service and hands its binder to whoever binds it.
+	 * The host's part for a service: it hands the service's binder to whoever binds it; the test
+	 * creates the service where Android would.
 	 */
 	public static <T extends Service> ServiceController<T> host(Application app, Class<T> type) {
-		ServiceController<T> controller = Robolectric.buildService(type).create();
+		ServiceController<T> controller = Robolectric.buildService(type);
 		Intent intent = new Intent(app, type);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), controller.get().onBind(intent));
 		return controller;

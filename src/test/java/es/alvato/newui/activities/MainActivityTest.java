@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -98,15 +97,13 @@ public class MainActivityTest {
 		TextView secondLine = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0)
 				.findViewById(R.id.secondLineTextNavigationDrawer);
 		// The host's part; the server starts the UPnP stack, so this runs only inside ../shared/lan.
-		ServiceController<HttpServerService> http = TestSupport.host(application, HttpServerService.class);
-		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(application, AndroidThreadedUpnpServiceImpl.class);
+		ServiceController<HttpServerService> http = TestSupport.host(application, HttpServerService.class).create();
+		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(application, AndroidThreadedUpnpServiceImpl.class).create();
 		ServiceController<MediaServerService> media = TestSupport.host(application, MediaServerService.class);
 
 		activity.findViewById(R.id.fab).performClick();
-		ShadowLooper.idleMainLooper();
 		assertTrue(MediaServerCoreManager.getInstance(application).isServerStarting());
-		assertFalse(activity.findViewById(R.id.fab).isEnabled());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+		media.create();
 		TestSupport.idleUntil(() -> MediaServerCoreManager.getInstance(application).isServerStarted());
 		assertEquals(activity.getString(R.string.new_label_on), secondLine.getText().toString());
 

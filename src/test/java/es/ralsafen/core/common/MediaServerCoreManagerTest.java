@@ -72,12 +72,13 @@ public class MediaServerCoreManagerTest {
 	public void startAnnouncesAndServesTheDeviceAndStopTakesItAway() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFERENCE_SERVER_NAME", "Living room").commit();
 		// The host's part: it creates the services and hands their binders to the connections.
-		ServiceController<HttpServerService> http = TestSupport.host(app, HttpServerService.class);
-		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(app, AndroidThreadedUpnpServiceImpl.class);
+		ServiceController<HttpServerService> http = TestSupport.host(app, HttpServerService.class).create();
+		ServiceController<AndroidThreadedUpnpServiceImpl> upnp = TestSupport.host(app, AndroidThreadedUpnpServiceImpl.class).create();
 		ServiceController<MediaServerService> media = TestSupport.host(app, MediaServerService.class);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		manager.startServer();
+		media.create();
 		TestSupport.idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
 		assertTrue(manager.isServerStarted());
 

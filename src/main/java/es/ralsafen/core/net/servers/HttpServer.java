@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.config.SocketConfig;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpCoreContext;
@@ -50,6 +51,8 @@ public class HttpServer {
 		final ResponseContent responseContent = new ResponseContent();
 		org.apache.http.impl.bootstrap.HttpServer server = ServerBootstrap.bootstrap()
 				.setListenerPort(mPort)
+				// A restart soon after serving binds the port again while old connections linger.
+				.setSocketConfig(SocketConfig.custom().setSoReuseAddress(true).build())
 				.setHttpProcessor(HttpProcessorBuilder.create()
 						.add(new ResponseDate())
 						.add(new HttpResponseInterceptor() {
