@@ -141,8 +141,7 @@ public final class TestSupport {
 
 	/**
 	 * Clears the singletons, so that the next getInstance builds them for the Application of its
-	 * test. Tests that start the app call this after them too (the Application's onTerminate still
-	 * stops the one it holds).
+	 * test; a test that does not always start the app calls it after itself.
 	 */
 	public static void clearSingletons() {
 		for (Class<?> singleton : new Class<?>[] {MediaServerCoreManager.class, FileManager.class, Firewall.class,

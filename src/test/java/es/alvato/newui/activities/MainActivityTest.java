@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshCore(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.clearSingletons();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class ActivityLicenseAgreementTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshCore(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.clearSingletons();
 	}
 
 	@Test

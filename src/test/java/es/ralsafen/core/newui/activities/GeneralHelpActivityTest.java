@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class GeneralHelpActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshCore(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.clearSingletons();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class FilesManagerFragmentTest {
 		TestSupport.media();
 		TestSupport.subtitle("Trip");
 		app = TestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.clearSingletons();
 	}
 
 	/** Shows the Files screen, with its four tabs, at the given tab and returns that tab's view. */
