@@ -1,14 +1,20 @@
 /*
- * Stand-in for Cling's content directory base, which no registry serves. jUPnP's base has no
- * Browse or Search that hand over the caller, so this one declares both UPnP actions again with a
- * trailing RemoteClientInfo, which jUPnP fills in with the caller, and hands them to the
- * subclass's browse and search.
+ * Stand-in for Cling's content directory base, which no registry serves, written on jUPnP's binding
+ * annotations. It does not extend jUPnP's own base, whose Browse and Search would be bound beside
+ * these: it declares the ContentDirectory:1 service with one Browse and one Search that take a
+ * trailing RemoteClientInfo, which jUPnP fills in with the caller, and hands both to the subclass.
  */
 package org.fourthline.cling.support.contentdirectory;
 
 import org.jupnp.binding.annotations.UpnpAction;
 import org.jupnp.binding.annotations.UpnpInputArgument;
 import org.jupnp.binding.annotations.UpnpOutputArgument;
+import org.jupnp.binding.annotations.UpnpService;
+import org.jupnp.binding.annotations.UpnpServiceId;
+import org.jupnp.binding.annotations.UpnpServiceType;
+import org.jupnp.binding.annotations.UpnpStateVariable;
+import org.jupnp.binding.annotations.UpnpStateVariables;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 import org.jupnp.model.profile.RemoteClientInfo;
 import org.jupnp.model.types.ErrorCode;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -18,14 +24,61 @@ import org.jupnp.support.model.BrowseFlag;
 import org.jupnp.support.model.BrowseResult;
 import org.jupnp.support.model.SortCriterion;
 
-public abstract class AbstractContentDirectoryService
-        extends org.jupnp.support.contentdirectory.AbstractContentDirectoryService {
+@UpnpService(serviceId = @UpnpServiceId("ContentDirectory"), serviceType = @UpnpServiceType(value = "ContentDirectory", version = 1))
+@UpnpStateVariables({
+        @UpnpStateVariable(name = "A_ARG_TYPE_ObjectID", sendEvents = false, datatype = "string"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_Result", sendEvents = false, datatype = "string"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_BrowseFlag", sendEvents = false, datatype = "string", allowedValuesEnum = BrowseFlag.class),
+        @UpnpStateVariable(name = "A_ARG_TYPE_Filter", sendEvents = false, datatype = "string"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_SortCriteria", sendEvents = false, datatype = "string"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_SearchCriteria", sendEvents = false, datatype = "string"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_Index", sendEvents = false, datatype = "ui4"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_Count", sendEvents = false, datatype = "ui4"),
+        @UpnpStateVariable(name = "A_ARG_TYPE_UpdateID", sendEvents = false, datatype = "ui4") })
+public abstract class AbstractContentDirectoryService {
+
+    @UpnpStateVariable(sendEvents = false)
+    private final String searchCapabilities = "";
+
+    @UpnpStateVariable(sendEvents = false)
+    private final String sortCapabilities = "";
+
+    @UpnpStateVariable(sendEvents = true, defaultValue = "0", eventMaximumRateMilliseconds = 200)
+    private final UnsignedIntegerFourBytes systemUpdateID = new UnsignedIntegerFourBytes(0);
+
+    private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
     public abstract BrowseResult browse(String objectId, BrowseFlag browseFlag, String filter, long firstResult,
             long maxResults, SortCriterion[] orderBy, RemoteClientInfo remoteClientInfo) throws ContentDirectoryException;
 
     public abstract BrowseResult search(String containerId, String searchCriteria, String filter, long firstResult,
             long maxResults, SortCriterion[] orderBy, RemoteClientInfo remoteClientInfo) throws ContentDirectoryException;
+
+    @UpnpAction(out = @UpnpOutputArgument(name = "SearchCaps"))
+    public String getSearchCapabilities() {
+        return searchCapabilities;
+    }
+
+    @UpnpAction(out = @UpnpOutputArgument(name = "SortCaps"))
+    public String getSortCapabilities() {
+        return sortCapabilities;
+    }
+
+    @UpnpAction(out = @UpnpOutputArgument(name = "Id"))
+    public synchronized UnsignedIntegerFourBytes getSystemUpdateID() {
+        return systemUpdateID;
+    }
+
+    /** jUPnP's service manager sends the SystemUpdateID events through this. */
+    public PropertyChangeSupport getPropertyChangeSupport() {
+        return propertyChangeSupport;
+    }
+
+    protected synchronized void changeSystemUpdateID() {
+        long old = systemUpdateID.getValue();
+        systemUpdateID.increment(true);
+        propertyChangeSupport.firePropertyChange("SystemUpdateID", old, systemUpdateID.getValue());
+    }
 
     @UpnpAction(name = "Browse", out = {
             @UpnpOutputArgument(name = "Result", stateVariable = "A_ARG_TYPE_Result", getterName = "getResult"),
@@ -71,13 +124,6 @@ public abstract class AbstractContentDirectoryService
         } catch (Exception e) {
             throw new ContentDirectoryException(ErrorCode.ACTION_FAILED, e.toString());
         }
-    }
-
-    /** Without a caller there is no client info; the subclass's browse decides what that gets. */
-    @Override
-    public BrowseResult browse(String objectId, BrowseFlag browseFlag, String filter, long firstResult,
-            long maxResults, SortCriterion[] orderBy) throws ContentDirectoryException {
-        return browse(objectId, browseFlag, filter, firstResult, maxResults, orderBy, null);
     }
 
     private static SortCriterion[] sortCriteria(String orderBy) throws ContentDirectoryException {

@@ -11,11 +11,13 @@ import android.preference.PreferenceManager;
 
 import java.io.InputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -25,9 +27,14 @@ import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.HttpVersion;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.action.RemoteActionInvocation;
 import org.jupnp.model.message.Connection;
 import org.jupnp.model.message.UpnpHeaders;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.LocalService;
 import org.jupnp.model.profile.RemoteClientInfo;
+import org.jupnp.model.types.UDAServiceId;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseFlag;
@@ -57,6 +64,7 @@ import es.ralsafen.core.net.firewall.device.DeviceFirewall;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData.PermissionLevel;
 import es.ralsafen.core.net.firewall.device.IProfileData.Profile;
 import es.ralsafen.core.net.servers.HttpServer;
+import es.ralsafen.core.net.servers.MediaServer;
 
 /**
  * Browse, search and streaming of the shared media, on the tree that the app builds from the
@@ -69,6 +77,7 @@ public class ContentDirectoryTest {
 
 	private Application app;
 	private ContentHttpServerConnection connection;
+	private LocalService service;
 	private ContentDirectory directory;
 
 	@Before
@@ -82,11 +91,28 @@ public class ContentDirectoryTest {
 	}
 
 	/** Starts the app, lets the TV in, and builds the content as the media server does. */
-	private void start(Profile profile) {
+	private void start(Profile profile) throws Exception {
 		app = TestSupport.start();
 		Firewall.getInstance(app).addDeviceKnown(new DeviceFirewall("tv", TV, "TV", PermissionLevel.DEVICE_ALLOWED, profile));
 		connection = new ContentHttpServerConnection(app, null);
-		directory = new ContentDirectory(connection.getContent(), app);
+		service = new MediaServer(connection.getContent(), app).createDevice().findService(new UDAServiceId("ContentDirectory"));
+		directory = (ContentDirectory) service.getManager().getImplementation();
+	}
+
+	/** A client's UPnP action, run as jUPnP runs it: by the executor bound to the one action of that name. */
+	private ActionInvocation<LocalService> invoke(String name, RemoteClientInfo client, String... inputs) throws Exception {
+		Field executors = LocalService.class.getDeclaredField("actionExecutors");
+		executors.setAccessible(true);
+		assertEquals(name, 1, ((Map<Action, ?>) executors.get(service)).keySet().stream().filter(a -> a.getName().equals(name)).count());
+		ActionInvocation<LocalService> invocation = new RemoteActionInvocation(service.getAction(name), client);
+		for (int i = 0; i < inputs.length; i += 2) {
+			invocation.setInput(inputs[i], inputs[i + 1]);
+		}
+		service.getExecutor(name).execute(invocation);
+		if (invocation.getFailure() != null) {
+			throw invocation.getFailure();
+		}
+		return invocation;
 	}
 
 	private static RemoteClientInfo client(String host) throws Exception {
@@ -122,10 +148,9 @@ public class ContentDirectoryTest {
 		List<String> ids = new ArrayList<>();
 		ids.add("0");
 		for (int i = 0; i < ids.size(); i++) {
-			// The UPnP Browse action as jUPnP calls it, with the caller's client info.
-			BrowseResult result = directory.browse(ids.get(i), "BrowseDirectChildren", "*", new UnsignedIntegerFourBytes(0),
-					new UnsignedIntegerFourBytes(0), "", client(TV));
-			DIDLContent didl = parse(result);
+			DIDLContent didl = new DIDLParser().parse((String) invoke("Browse", client(TV), "ObjectID", ids.get(i),
+					"BrowseFlag", "BrowseDirectChildren", "Filter", "*", "StartingIndex", "0", "RequestedCount", "0",
+					"SortCriteria", "").getOutput("Result").getValue());
 			for (Container container : didl.getContainers()) {
 				containers.add(container.getTitle());
 				ids.add(container.getId());
@@ -158,11 +183,12 @@ public class ContentDirectoryTest {
 		RemoteClientInfo xbox = client(TV);
 		xbox.setRequestUserAgent("Xbox/2.0.4548.0 UPnP/1.0 Xbox/2.0.4548.0");
 
-		BrowseResult result = directory.search("1", "(upnp:class derivedfrom \"object.item.audioItem\") and (upnp:artist = \"Ana\")",
-				"*", 0, 0, null, xbox);
+		ActionInvocation<LocalService> search = invoke("Search", xbox, "ContainerID", "1", "SearchCriteria",
+				"(upnp:class derivedfrom \"object.item.audioItem\") and (upnp:artist = \"Ana\")", "Filter", "*",
+				"StartingIndex", "0", "RequestedCount", "0", "SortCriteria", "");
 
-		assertEquals(2, result.getCount().getValue().longValue());
-		DIDLContent didl = parse(result);
+		assertEquals(2L, ((UnsignedIntegerFourBytes) search.getOutput("NumberReturned").getValue()).getValue().longValue());
+		DIDLContent didl = new DIDLParser().parse((String) search.getOutput("Result").getValue());
 		assertEquals("Alpha", didl.getItems().get(0).getTitle());
 		assertEquals("Beta", didl.getItems().get(1).getTitle());
 	}
