@@ -116,8 +116,8 @@ public class MediaServerCoreManagerTest {
 
 		setWifi(false);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ShadowLooper.idleMainLooper();
-		assertFalse(listening());
+		// The listening socket closes once httpcore's listener thread leaves accept, soon after the stop.
+		TestSupport.idleUntil(() -> !listening());
 		assertEquals(MediaServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		setWifi(true);
