@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
+import org.jupnp.model.message.Connection;
+import org.jupnp.model.message.UpnpHeaders;
+import org.jupnp.model.profile.RemoteClientInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -171,9 +175,6 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, while background threads do their part.
-	 */
-	/**
 	 * The host's part for a service: it hands the service's binder to whoever binds it; the test
 	 * creates the service where Android would.
 	 */
@@ -184,6 +185,28 @@ public final class TestSupport {
 		return controller;
 	}
 
+	/**
+	 * A UPnP caller at that address, with those request headers, as jUPnP hands it to an action.
+	 */
+	public static RemoteClientInfo client(final InetAddress address, UpnpHeaders headers) {
+		return new RemoteClientInfo(new Connection() {
+			public boolean isOpen() {
+				return true;
+			}
+
+			public InetAddress getRemoteAddress() {
+				return address;
+			}
+
+			public InetAddress getLocalAddress() {
+				return null;
+			}
+		}, headers);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while background threads do their part.
+	 */
 	public static void idleUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
 		try {

@@ -20,11 +20,9 @@ import java.net.InetAddress;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jupnp.model.message.Connection;
 import org.jupnp.model.message.UpnpHeaders;
 import org.jupnp.model.message.header.AVClientInfoHeader;
 import org.jupnp.model.message.header.UpnpHeader;
-import org.jupnp.model.profile.RemoteClientInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,19 +58,7 @@ public class FirewallTest {
 	private static DeviceFirewall device(String name) {
 		UpnpHeaders headers = new UpnpHeaders();
 		headers.add(UpnpHeader.Type.EXT_AV_CLIENT_INFO, new AVClientInfoHeader("mn=\"" + name + "\""));
-		return new DeviceFirewall(new RemoteClientInfo(new Connection() {
-			public boolean isOpen() {
-				return true;
-			}
-
-			public InetAddress getRemoteAddress() {
-				return InetAddress.getLoopbackAddress();
-			}
-
-			public InetAddress getLocalAddress() {
-				return InetAddress.getLoopbackAddress();
-			}
-		}, headers));
+		return new DeviceFirewall(TestSupport.client(InetAddress.getLoopbackAddress(), headers));
 	}
 
 	private static RecyclerView list(MainActivity activity, Class<? extends Fragment> type) {

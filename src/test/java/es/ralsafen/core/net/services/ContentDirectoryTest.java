@@ -29,7 +29,6 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.HttpVersion;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.action.RemoteActionInvocation;
-import org.jupnp.model.message.Connection;
 import org.jupnp.model.message.UpnpHeaders;
 import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.LocalService;
@@ -116,20 +115,7 @@ public class ContentDirectoryTest {
 	}
 
 	private static RemoteClientInfo client(String host) throws Exception {
-		final InetAddress address = InetAddress.getByName(host);
-		return new RemoteClientInfo(new Connection() {
-			public boolean isOpen() {
-				return true;
-			}
-
-			public InetAddress getRemoteAddress() {
-				return address;
-			}
-
-			public InetAddress getLocalAddress() {
-				return null;
-			}
-		}, new UpnpHeaders());
+		return TestSupport.client(InetAddress.getByName(host), new UpnpHeaders());
 	}
 
 	private BrowseResult browse(String id, BrowseFlag flag, long first, long max, String host) throws Exception {
