@@ -34,8 +34,11 @@ public class GeneralHelpActivity extends AppCompatActivity implements FragmentEv
         rootLayout = (ConstraintLayout) findViewById(R.id.rootLayout);
 
         // The root help screen is not put on the back stack, so pressing back from it closes the
-        // activity.
-        this.selectGeneralHelpFragment();
+        // activity. Only on a fresh start: after recreation the fragment manager restores the
+        // screen that was shown.
+        if (savedInstanceState == null) {
+            this.selectGeneralHelpFragment();
+        }
     }
 
     ConstraintLayout rootLayout = null;

@@ -2,6 +2,7 @@ package es.ralsafen.core.newui.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import es.ralsafen.core.R;
@@ -59,6 +61,42 @@ public class GeneralHelpActivityTest {
 		activity.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertEquals(topics, titles());
+	}
+
+	@Test
+	public void aSubScreenShownAtRecreationStaysAndBackReturnsToTheTopics() {
+		ActivityController<GeneralHelpActivity> controller = Robolectric.buildActivity(GeneralHelpActivity.class).setup();
+		activity = controller.get();
+		click(2);
+
+		activity = controller.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.new_help_item_firewall_general), titles().get(0));
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(activity.getString(R.string.new_help_item_tips), titles().get(0));
+	}
+
+	@Test
+	public void theLegalPageShowsTheBuiltInTermsWhenTheThemeHasNone() {
+		activity = Robolectric.buildActivity(PlainThemeHelpActivity.class).setup().get();
+		click(4);
+		assertEquals(activity.getString(R.string.new_help_message_legal_agreement),
+				((TextView) activity.findViewById(R.id.message)).getText().toString());
+	}
+
+	/** A host whose theme defines neither the theme version nor the terms. */
+	public static class PlainThemeHelpActivity extends GeneralHelpActivity {
+		private Resources.Theme theme;
+
+		@Override
+		public Resources.Theme getTheme() {
+			if (theme == null) {
+				theme = getResources().newTheme();
+				theme.applyStyle(R.style.Theme_AppCompat_Light_NoActionBar, true);
+			}
+			return theme;
+		}
 	}
 
 	private List<String> titles() {

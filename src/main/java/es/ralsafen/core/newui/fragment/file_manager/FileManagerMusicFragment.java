@@ -58,6 +58,7 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
     private RelativeLayout layoutMessage = null;
     private TextView textViewWarningSharedContent = null;
     private ImageView imageViewWarningSharedContent = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener shareMusicListener = null;
 
     /**
      * setRetainInstance keeps this fragment object across configuration changes, so onCreateView
@@ -91,10 +92,10 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
 
 
 
-        // The preference listener is an anonymous object held nowhere else in this class and is
-        // never unregistered; the key match ignores case and must stay in step with the key read
-        // in refreshHeader.
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // The preference listener is held in a field, since preferences hold it weakly, and is
+        // unregistered in onDestroyView; the key match ignores case and must stay in step with the
+        // key read in refreshHeader.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(shareMusicListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
@@ -136,6 +137,7 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
         MediaServerCoreManager manager = MediaServerCoreManager.getInstance(getContext());
         manager.removeMediaServerListener(this);
         manager.getFileManager().removeFileManagerListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(shareMusicListener);
         super.onDestroyView();
     }
 

@@ -58,6 +58,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
     private RelativeLayout layoutMessage = null;
     private TextView textViewWarningSharedContent = null;
     private ImageView imageViewWarningSharedContent = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener sharePhotosListener = null;
 
     /**
      * setRetainInstance keeps this fragment object across configuration changes, so onCreateView
@@ -89,9 +90,9 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
 
 
 
-        // This anonymous listener is held nowhere else in this class and never unregistered; the
-        // key match ignores case and must match the key read in refreshHeader.
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // This listener is held in a field, since preferences hold it weakly, and unregistered in
+        // onDestroyView; the key match ignores case and must match the key read in refreshHeader.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(sharePhotosListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
@@ -132,6 +133,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         MediaServerCoreManager manager = MediaServerCoreManager.getInstance(getContext());
         manager.removeMediaServerListener(this);
         manager.getFileManager().removeFileManagerListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(sharePhotosListener);
         super.onDestroyView();
     }
 

@@ -119,7 +119,9 @@ public class FileManagerSubtitlesFragment extends GenericFragment implements IMe
 			@Override
 			public void onItemClick(View view, int position) {
 				ISubtitle subtitle = ((MySubtitleAdapter) mAdapter).getItem(position);
-				Toast.makeText(getActivity(), "OnCLick: " + subtitle.getName(), Toast.LENGTH_SHORT).show();
+				if(subtitle != null) {
+					Toast.makeText(getActivity(), "OnCLick: " + subtitle.getName(), Toast.LENGTH_SHORT).show();
+				}
 
 			}
 
@@ -152,9 +154,8 @@ public class FileManagerSubtitlesFragment extends GenericFragment implements IMe
 
 				if(subtitle != null) {
 					subtitle.setSelected(isChecked);
+					Toast.makeText(getActivity(), "OnCheckBox: " + subtitle.getName(), Toast.LENGTH_SHORT).show();
 				}
-				// subtitle.getName() runs even when subtitle is null, after the null check above.
-				Toast.makeText(getActivity(), "OnCheckBox: " + subtitle.getName(), Toast.LENGTH_SHORT).show();
 	}
 		});
 		

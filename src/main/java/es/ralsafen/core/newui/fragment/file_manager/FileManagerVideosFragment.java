@@ -49,6 +49,7 @@ public class FileManagerVideosFragment extends GenericFragment implements IMedia
 	private RelativeLayout layoutMessage = null;
 	private TextView textViewWarningSharedContent;
 	private ImageView imageViewWarningSharedContent;
+	private SharedPreferences.OnSharedPreferenceChangeListener shareVideosListener;
 
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -70,9 +71,9 @@ public class FileManagerVideosFragment extends GenericFragment implements IMedia
 		MediaServerCoreManager.getInstance(getContext()).getFileManager().addFileManagerListener(this);
 
 
-		// The listener is an anonymous object that is never unregistered. Each view creation adds
-		// another one, and they only react to PREFERENCE_SHARE_VIDEOS.
-		PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		// The listener is held in a field, since preferences hold it weakly, and unregistered in
+		// onDestroyView. It only reacts to PREFERENCE_SHARE_VIDEOS.
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(shareVideosListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if(key.equalsIgnoreCase("PREFERENCE_SHARE_VIDEOS")) {
@@ -100,6 +101,7 @@ public class FileManagerVideosFragment extends GenericFragment implements IMedia
 	public void onDestroyView() {
 		MediaServerCoreManager.getInstance(getContext()).removeMediaServerListener(this);
 		MediaServerCoreManager.getInstance(getContext()).getFileManager().removeFileManagerListener(this);
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(shareVideosListener);
 		super.onDestroyView();
 	}
 

@@ -132,6 +132,9 @@ public class FirewallKnownDevicesFragment extends GenericFragment implements IMe
 
                 try {
                     IDeviceFirewall item = ((MyFirewallDeviceAdapter) mAdapter).getItem(position);
+                    if (item == null) {
+                        return;
+                    }
 
                     Intent intent = new Intent(getActivity(), RemoteDeviceSettingsActivity.class);
                     intent.putExtra(SharedData.KEY_UUID, item.getUuid());

@@ -134,6 +134,9 @@ public class FirewallPendingDevicesFragment extends GenericFragment implements I
 
                 try {
                     IDeviceFirewall item = ((MyFirewallDeviceAdapter) mAdapter).getItem(position);
+                    if (item == null) {
+                        return;
+                    }
 
                     Intent intent = new Intent(getActivity(), RemoteDeviceSettingsActivity.class);
                     intent.putExtra(SharedData.KEY_UUID, item.getUuid());

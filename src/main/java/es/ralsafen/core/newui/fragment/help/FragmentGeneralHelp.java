@@ -35,6 +35,7 @@ public class FragmentGeneralHelp extends GenericHelpFragment {
         try {
             TypedArray arr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeVersion});
             int version = arr.getResourceId(0, 0);
+            arr.recycle();
             String value = getResources().getString(version);
         } catch (Exception e){
             getActivity().setTheme(R.style.MediaServerCoreTheme);
@@ -59,9 +60,9 @@ public class FragmentGeneralHelp extends GenericHelpFragment {
         int idMessage = R.string.new_help_message_legal_agreement;
         try {
             TypedArray arr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.termsAndConditions});
-            // When the theme does not define termsAndConditions this yields 0 without throwing, so
-            // the default above is replaced by 0.
-            idMessage = arr.getResourceId(0, 0);
+            // When the theme does not define termsAndConditions the default above is kept.
+            idMessage = arr.getResourceId(0, idMessage);
+            arr.recycle();
         } catch (Exception e){
         }
         // Added last so that the legal agreement is always the final row.

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import es.ralsafen.core.R;
-import es.ralsafen.core.newui.fragment.FragmentEventListener;
 import es.ralsafen.core.newui.fragment.GenericFragment;
 
 /**
@@ -45,6 +44,7 @@ public class FragmentLicenseAgreement extends GenericFragment {
             final int[] attrs = new int[] { R.attr.themeVersion };
             TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
             int themeRes = ta.getResourceId(0, 0);
+            ta.recycle();
 
             // Throws when the current theme does not define a version, so the default theme is applied
             getResources().getString(themeRes);
@@ -76,11 +76,12 @@ public class FragmentLicenseAgreement extends GenericFragment {
 
         int resLicense;
         try {
-            // The theme may supply its own terms text; if reading it throws, the built-in legal
-            // agreement string is used.
+            // The theme may supply its own terms text; if it has none or reading it throws, the
+            // built-in legal agreement string is used.
             final int[] attrs = new int[] { R.attr.termsAndConditions };
             TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
-            resLicense = ta.getResourceId(0, 0);
+            resLicense = ta.getResourceId(0, R.string.new_help_message_legal_agreement);
+            ta.recycle();
         } catch (Exception e) {
             resLicense = R.string.new_help_message_legal_agreement;
         }
@@ -124,9 +125,8 @@ public class FragmentLicenseAgreement extends GenericFragment {
 
         FragmentActivity activity = getActivity();
 
-        // The check tests FragmentEventListener but the cast is to FragmentLicenseListener, so an
-        // activity implementing only the first throws ClassCastException here.
-        if (activity instanceof FragmentEventListener) {
+        // An activity that does not implement FragmentLicenseListener gets no agreement callbacks.
+        if (activity instanceof FragmentLicenseListener) {
             fragmentLicenseListener = (FragmentLicenseListener) activity;
         }
     }
