@@ -587,9 +587,8 @@ public class FileManagerMusicActivity extends ParentActivity implements
 				// When there is no art, or opening or decoding it fails, the exception falls
 				// through to the default icon. Both paths scale to 80x80 and recycle the full-size
 				// bitmap.
-				try {
-					InputStream inStream = getContentResolver()
-							.openInputStream(uri);
+				try (InputStream inStream = getContentResolver()
+						.openInputStream(uri)) {
 					Bitmap ph = BitmapFactory.decodeStream(inStream);
 
 					// A null decode result makes createScaledBitmap throw, which also sends this

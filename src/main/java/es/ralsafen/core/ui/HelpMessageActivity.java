@@ -28,6 +28,7 @@ public class HelpMessageActivity extends Activity
             android.content.res.Resources.Theme theme = getTheme();            
             TypedArray typedArray = theme.obtainStyledAttributes(themeAttr); 
             int resourceId = typedArray.getResourceId(0, 0);            
+            typedArray.recycle();
             // The lookup is only a probe: if the theme lacks the attribute, id 0 throws, and the
             // catch falls back to the default theme.
             getResources().getString(resourceId);           
@@ -142,7 +143,9 @@ public class HelpMessageActivity extends Activity
 	            int[] themeAttrTermsAndConditions = new int[] { R.attr.termsAndConditions };
 				TypedArray typedArrayTermsAndConditions = getTheme().obtainStyledAttributes(themeAttrTermsAndConditions);
 				
-				strTermsAndConditions = getResources().getString(typedArrayTermsAndConditions.getResourceId(0, 0));
+				int resourceId = typedArrayTermsAndConditions.getResourceId(0, 0);
+				typedArrayTermsAndConditions.recycle();
+				strTermsAndConditions = getResources().getString(resourceId);
 			} catch (Exception e) {
 			}
 			mMessage.setText(strTermsAndConditions);	

@@ -531,9 +531,11 @@ public class ServerActivity extends TabActivity
 	public void onNetworkDisconnected() {
 		Log.i(TAG, "onNetworkDisconnected");
 		mSwitchServer.setSelected(false);
-		// As in onServerStoped, this unchecking goes through the listener. It disables
-		// auto-connect and calls stopServer.
+		// As in onServerStoped, this unchecking goes through the listener, which calls stopServer.
+		// The user did not turn the server off, so auto-connect is kept for the reconnect.
+		boolean autoConnectServer = mAutoConnectServer;
 		mSwitchServer.setChecked(false);
+		mAutoConnectServer = autoConnectServer;
 		mSwitchServer.setClickable(false);
 		updateNetworkStatus();
 	}

@@ -98,14 +98,14 @@ public class ServerNameActivity extends Activity implements ICustomAlertDialogLi
 	 * Validate and save the server name
 	 */
 	private void onButtonClickedAccept() {
-		// The untrimmed text is validated, but the same untrimmed text is what gets saved.
+		// validate trims the text, so the trimmed text is what gets saved.
 		String newName = mEditServerName.getText().toString();
 		if (validate(newName)) {
 
 			// Guardar los cambios en Shared Preferences
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("PREFERENCE_SERVER_NAME", newName);
+			editor.putString("PREFERENCE_SERVER_NAME", newName.trim());
 			// commit writes synchronously, so the value is stored before finish returns control to
 			// the previous screen.
 			editor.commit();

@@ -57,9 +57,8 @@ public class NeedToRestartServerFragmentDialog extends GenericFragmentDialog {
 				// Save the data right away
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NeedToRestartServerFragmentDialog.this.getActivity());
 				SharedPreferences.Editor editor = prefs.edit();
-				// This inverted "show" flag shares its key with the disclaimer preference, so it
-				// affects that setting too.
-				editor.putBoolean("PREFERENCE_SHOW_DISCLAIMER_CHECKBOX", isChecked == false);
+				// The preference stores "show again", so it is the inverse of the checked box.
+				editor.putBoolean("PREFERENCE_SHOW_NEED_TO_RESTART_SERVER_CHECKBOX", isChecked == false);
 				editor.commit();
 			}
 		});
