@@ -12,7 +12,8 @@ import es.ralsafen.core.ui.ServerActivity;
 
 /**
  * Ties the task's completion to server events: the listener added here, not the end of
- * doInBackground, decides when the task finishes and the dialog closes.
+ * doInBackground, decides when the task finishes and the dialog closes, unless the server was
+ * already started.
  */
 public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void> implements IMediaServerListener {
 	
@@ -95,6 +96,10 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 	@Override
 	protected void onPostExecute(Void result) {
 		mResult = result;
+		// A server that was already started sends no start event, so the task finishes here.
+		if (MediaServerCoreManager.getInstance(mActivity).isServerStarted()) {
+			onServerStarted();
+		}
 	}
 	
 	@Override
@@ -106,7 +111,8 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 	public void onServerStarted() {
 		MediaServerCoreManager.getInstance(mActivity).removeMediaServerListener(this);
 		// The task's finish handling runs here, when the server reports it has started, rather
-		// than in this class's onPostExecute, which only stores the result.
+		// than in this class's onPostExecute, which stores the result and finishes only a task
+		// that found the server started.
 		super.onPostExecute(mResult);
         if(mActivity != null){
             // Dismiss the progress dialog

@@ -168,7 +168,9 @@ public class MediaServerCoreManager implements IMediaServerApplication,
 
         Intent serviceIntent =
                 new Intent(mContext, MediaServerService.class);
-        mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        // Bound from here on, even before the connection callback, so a stop that comes first
+        // still unbinds.
+        mMediaBound = mContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
         // Cleared again by onServerStarted, onServerStoped or onServerError.
         mServerStarting = true;
@@ -193,9 +195,11 @@ public class MediaServerCoreManager implements IMediaServerApplication,
         // Unbinding only while bound, since unbindService throws for a connection that is not
         // registered.
         if (mMediaBound) {
+            mConnection.prepareUnbind();
             mContext.unbindService(mConnection);
             mMediaBound = false;
         }
+        mMediaService = null;
 
 
         mContext.stopService(new Intent(

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -296,22 +298,43 @@ public class NetworkMonitor
 			
 			NetworkInfo networkInfo = NetworkUtils.getConnectedNetworkInfo(context);
 
-			// When the connection seems lost, retry a few times before reporting it
+			// When the connection seems lost, retry a few times before reporting it. The retries
+			// sleep on a thread of their own, since this receiver runs on the main thread, and
+			// their result is reported back on the main thread.
 			if (mNetworkInfo != null && networkInfo == null) {
-				for (int i=1;i<=3;i++) {
+				final Context retryContext = context;
+				new Thread() {
+					@Override
+					public void run() {
+						NetworkInfo networkInfo = null;
+						for (int i=1;i<=3;i++) {
 
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException ex) {
-						// An interrupt drops this broadcast without updating the state.
-						return;
-					}
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException ex) {
+								// An interrupt drops this broadcast without updating the state.
+								return;
+							}
 
-					networkInfo = NetworkUtils.getConnectedNetworkInfo(context);
-					if (networkInfo != null) {
-						break;
+							networkInfo = NetworkUtils.getConnectedNetworkInfo(retryContext);
+							if (networkInfo != null) {
+								break;
+							}
+						}
+
+						final NetworkInfo networkInfoRetried = networkInfo;
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								// Compared with the state at this point, as a later broadcast may
+								// already have reported the change.
+								if (!isSameNetworkType(mNetworkInfo, networkInfoRetried)) {
+									onNetworkTypeChange(mNetworkInfo, networkInfoRetried);
+								}
+							}
+						});
 					}
-				}
+				}.start();
+				return;
 			}
 
 			// Only a change of type is reported; a reconnect on the same type with a new address

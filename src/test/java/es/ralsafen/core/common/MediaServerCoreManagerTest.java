@@ -127,6 +127,13 @@ public class MediaServerCoreManagerTest {
 		http.destroy();
 	}
 
+	@Test
+	public void aStopBeforeTheServiceConnectsStillUnbindsIt() {
+		manager.startServer();
+		// The connection callback is still queued on the main looper.
+		manager.stopServer();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
 
 	private void setWifi(boolean connected) {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected

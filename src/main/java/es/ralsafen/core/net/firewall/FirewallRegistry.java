@@ -119,11 +119,9 @@ public class FirewallRegistry extends DefaultRegistryListener implements IFirewa
     public void localDeviceRemoved(Registry pRegistry, LocalDevice pDevice) {
 		Log.i(TAG, "localDeviceRemoved: " + pDevice);
 		
-		// Checked at removal time, so turning the flag off afterwards leaves earlier local devices
-		// in place.
-		if (mLocalDevicesAllowed) {
-			fireDeviceToRemove(pDevice);
-		}
+		// Forwarded whatever the flag is now, so a local device added while it was on still leaves
+		// once the flag is off; the firewall drops only a device it holds.
+		fireDeviceToRemove(pDevice);
     }
 	
 	/**

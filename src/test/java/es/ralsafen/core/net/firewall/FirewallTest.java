@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +142,16 @@ public class FirewallTest {
 		assertTrue(firewall.listDevicesPending().isEmpty());
 		assertEquals(PermissionLevel.DEVICE_FORBIDDEN, firewall.getDeviceByUuid(tv.getUuid()).getAccessPermission().getPermissionLevel());
 		assertEquals(PermissionLevel.DEVICE_FORBIDDEN, firewall.getDeviceByUuid(player.getUuid()).getAccessPermission().getPermissionLevel());
+	}
+
+	@Test
+	public void aCallerNamedWithoutAClosingQuoteIsOneDeviceInAHashedSet() {
+		UpnpHeaders headers = new UpnpHeaders();
+		headers.add(UpnpHeader.Type.EXT_AV_CLIENT_INFO, new AVClientInfoHeader("mn=\"TV"));
+		DeviceFirewall tv = new DeviceFirewall(TestSupport.client(InetAddress.getLoopbackAddress(), headers));
+		assertEquals("TV", tv.getFriendlyName());
+
+		assertEquals(1, new HashSet<IDeviceFirewall>(Arrays.asList(device("Player"), device("Player"))).size());
 	}
 
 	@Test

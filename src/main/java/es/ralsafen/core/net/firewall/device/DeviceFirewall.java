@@ -122,8 +122,8 @@ public class DeviceFirewall implements IDeviceFirewall, IAccessPermissionDataLis
 	}
 
 	/**
-	 * Identity rests on uuid alone, so two entries for the same device compare equal whatever
-	 * their permission or profile.
+	 * Identity rests on uuid alone, so two entries for the same device compare equal, and hash
+	 * alike, whatever their permission or profile.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -138,6 +138,11 @@ public class DeviceFirewall implements IDeviceFirewall, IAccessPermissionDataLis
 			return false;
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return mUuid.hashCode();
 	}
 	
 	@Override
@@ -219,13 +224,13 @@ public class DeviceFirewall implements IDeviceFirewall, IAccessPermissionDataLis
 			return friendlyName;
 		
 		friendlyName = avClientInfoHeader.getValue();
-		// For a value like mn="TV" the name becomes TV; with no closing quote, fin is -1 and
-		// substring throws.
+		// For a value like mn="TV" the name becomes TV; with no closing quote, the name runs to
+		// the end of the value.
 		int ini = friendlyName.indexOf("mn=\"");
 		if (ini > -1) {
 			String s = friendlyName.substring(ini+"mn=\"".length(), friendlyName.length());
 			int fin = s.indexOf("\"");
-			friendlyName = s.substring(0,fin);
+			friendlyName = fin > -1 ? s.substring(0,fin) : s;
 		}
 
 		return friendlyName;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceConfiguration;
@@ -19,8 +19,16 @@ import org.jupnp.registry.Registry;
  */
 public class AndroidThreadedUpnpServiceImpl extends Service implements IThreadedUpnpService
 {
-	protected ArrayList<IThreadedUpnpService> mListeners = null;
+	/**
+	 * Added to on the binding thread while the init thread may be notifying, so notifications
+	 * iterate a snapshot.
+	 */
+	protected CopyOnWriteArrayList<IThreadedUpnpService> mListeners = null;
 	protected UpnpService mUpnpService;
+	/**
+	 * Set by onDestroy; a service the init thread delivers after it is shut down at once.
+	 */
+	private boolean mDestroyed = false;
 
 	@Override
 	public void onCreate()
@@ -28,7 +36,7 @@ public class AndroidThreadedUpnpServiceImpl extends Service implements IThreaded
 		super.onCreate();
 		// The list must exist before the init thread starts, because that thread calls back into
 		// onServiceStarted, which iterates it.
-		this.mListeners = new ArrayList<IThreadedUpnpService>();
+		this.mListeners = new CopyOnWriteArrayList<IThreadedUpnpService>();
 	
 		// Only starts the background initialization when no UPnP service is held yet; the thread
 		// later delivers it through onServiceStarted.
@@ -44,11 +52,15 @@ public class AndroidThreadedUpnpServiceImpl extends Service implements IThreaded
 	@Override
 	public void onDestroy()
 	{
-		// Null when destroyed before the background thread has delivered the service, so there is
-		// nothing to shut down.
-		if (this.mUpnpService != null)
+		// Null when destroyed before the background thread has delivered the service, which
+		// onServiceStarted then shuts down as it arrives.
+		synchronized (this)
 		{
-			this.mUpnpService.shutdown();
+			this.mDestroyed = true;
+			if (this.mUpnpService != null)
+			{
+				this.mUpnpService.shutdown();
+			}
 		}
 	}
 
@@ -57,7 +69,15 @@ public class AndroidThreadedUpnpServiceImpl extends Service implements IThreaded
 	{
 		// Runs on the initialization thread, not the main thread; listeners are called from that
 		// thread too.
-		this.mUpnpService = upnpService;
+		synchronized (this)
+		{
+			this.mUpnpService = upnpService;
+			if (this.mDestroyed)
+			{
+				upnpService.shutdown();
+				return;
+			}
+		}
 		fireOnServiceStarted();
 	}
 
