@@ -466,8 +466,9 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
                     listener.onFinnishRefreshContent(aType);
                 }
                 // After a per-type finish, this checks whether every enabled type is done and may
-                // fire ALL. ALL itself does not re-enter, so the chain stops after one ALL event.
-                if (aType != IContentTypes.ContentType.ALL)
+                // fire ALL. ALL itself does not re-enter, and once ALL has fired the finishes still
+                // posted skip the check until a new start, so one ALL event is sent.
+                if (aType != IContentTypes.ContentType.ALL && !isFileManagerReady)
                     fireOnFinnishRefreshAll();
             }
         });

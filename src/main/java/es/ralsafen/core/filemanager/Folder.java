@@ -295,9 +295,10 @@ public class Folder implements IFolder, IItemChangedListener {
 					}
 				});
 				
-				// Unlike addFile, the child folder's shared state is not copied into
-				// mFoldersShared here.
+				// A child folder that is already shared goes into mFoldersShared at once.
 				folder.setItemChangedListener(this);
+				if(folder.isShared() && !this.mFoldersShared.contains(folder))
+					this.mFoldersShared.add(folder);
 				
 				if(send){
 					this.fireItemChanged();

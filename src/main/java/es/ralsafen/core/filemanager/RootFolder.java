@@ -19,7 +19,7 @@ public class RootFolder extends Folder implements IRootFolder{
 
 	private ArrayList<Uri> mUris = null;
 
-	private boolean isUpdating = false;
+	private volatile boolean isUpdating = false;
 
 	private ArrayList<IRootFolderListener> mRootFolderListener = null;
 
@@ -164,14 +164,18 @@ public class RootFolder extends Folder implements IRootFolder{
 	}
 
 	private void updateRootFiles(){
-		// Rebuilds the root file list as the union of all folders' files, then rederives the
-		// shared subset.
+		// Rebuilds the root file list as its files without an album plus all folders' files, then
+		// rederives the shared subset.
 		List<IFile> allFiles = this.listAllFiles();
 		synchronized (allFiles) {
 			List<IFile> filesShared = listFilesShared();
 			synchronized (filesShared) {
 				filesShared.clear();
-				allFiles.clear();
+				Iterator<IFile> rootFiles = allFiles.iterator();
+				while(rootFiles.hasNext()){
+					if(rootFiles.next().getFolderName() != null)
+						rootFiles.remove();
+				}
 				synchronized (listAllFolders()) {
 					Iterator<IFolder> folders = listAllFolders().iterator();
 					while(folders.hasNext()){

@@ -80,8 +80,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes one row with the uri wrapped in double quotes. getFile(String), deleteFile and the
-     * where clause of updateFile look rows up by that quoted form.
+     * Writes one row with the bare uri, the form that every other method stores and looks up.
      */
     public void addFile(IFile aFile) {
 
@@ -89,7 +88,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
 
-            String uriString = "\"" + aFile.getUri().toString() + "\"";
+            String uriString = aFile.getUri().toString();
             ContentValues values = new ContentValues();
             values.put(KEY_FILE_ID, aFile.getID());
             // The boolean goes into the shared column, which fillFile reads back as 1 or 0.
@@ -118,8 +117,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts or replaces by uri. This path binds the uri as it is, without the surrounding quotes
-     * that addFile adds.
+     * Inserts or replaces by uri. This path binds the uri as it is, as addFile stores it.
      */
     public void addFileOrUpdate(IFile aFile) {
 
@@ -158,7 +156,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
 
             db = this.getReadableDatabase();
 
-            String uriString = "\"" + id + "\"";
+            String uriString = id;
             cursor = db.query(TABLE_FILES, new String[]{KEY_URI,
                             KEY_SHARED, KEY_TYPE, KEY_FILE_ID, KEY_NAME}, KEY_URI + "=?",
                     new String[]{uriString}, null, null, null, null);
@@ -401,9 +399,8 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
 
         try {
             db = this.getWritableDatabase();
-            // The where clause uses the quoted form, but the new value written at the next put is
-            // the bare uri. A row updated here therefore stops matching later quoted lookups.
-            String uriString = "\"" + aFile.getUri().toString() + "\"";
+            // The where clause and the new value both use the bare uri.
+            String uriString = aFile.getUri().toString();
             ContentValues values = new ContentValues();
             values.put(KEY_FILE_ID, aFile.getID());
             values.put(KEY_SHARED, aFile.isShared());
@@ -437,7 +434,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
 
             db = this.getWritableDatabase();
             db.delete(TABLE_FILES, KEY_URI + " = ?",
-                    new String[]{"\"" + aFile.getUri().toString() + "\""});
+                    new String[]{aFile.getUri().toString()});
 
         } catch (Exception ex) {
             Log.e("FileDataBaseHandler", "deleteFile(IFile aFile) " + aFile.getName(), ex);
@@ -623,7 +620,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             // valueOf throws IllegalArgumentException for type text that is not a constant name.
             IContentTypes.ContentType type = IContentTypes.ContentType.valueOf(aCursor.getString(2));
 
-            // Stored uris are wrapped in double quotes
+            // Stored uris are bare; a row quoted by an earlier version loses its quotes here
             Uri newUri = Uri.parse(aCursor.getString(0).replaceAll("\"", ""));
             IFile file = null;
             // Only IMAGES, AUDIO and VIDEO build a file. Any other type leaves file null, and

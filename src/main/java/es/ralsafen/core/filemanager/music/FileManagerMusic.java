@@ -51,8 +51,10 @@ public class FileManagerMusic extends File
 		
 		this.setFileExtension(cursor.getString(6));
 		
-		// Album id is read as a string and parsed; a null value makes parseLong throw.
-		this.setAlbumId(Long.parseLong(cursor.getString(7)));
+		// Album id is read as a string and parsed; a null value keeps the album id 0.
+		if (!cursor.isNull(7)){
+			this.setAlbumId(Long.parseLong(cursor.getString(7)));
+		}
 		this.setDidlObject(new MediaStoreMusic(cursor, uri));
 	}
 

@@ -58,6 +58,7 @@ public class RootFolderMusic extends RootFolder
 		
 		if(!genresCursor.moveToFirst())
 		{
+			genresCursor.close();
 			return;
 		}
 				
@@ -89,6 +90,7 @@ public class RootFolderMusic extends RootFolder
 			}
 			
 			if (mediaCursor == null){ 
+				genresCursor.close();
 				return;
 			}
 			// A genre with no members is skipped; the genres after it are still processed.
@@ -153,6 +155,7 @@ public class RootFolderMusic extends RootFolder
 		
 		if (!cFile.moveToFirst())
 		{
+			cFile.close();
 			return;
 		}
 		

@@ -52,6 +52,7 @@ public class RootFolderPhotos extends RootFolder
 		
 		if (!cFile.moveToFirst())
 		{
+			cFile.close();
 			return;
 		}
 		

@@ -222,9 +222,10 @@ public class SubtitleManager implements IFileSubtitleListener, ISubtitleListener
 		mSubtitles.clear();
 		mFileSubtitlesDataBaseHandler.deleteAllFiles();
 		
-		// Watching stops but mSubsDirectory is kept, so a later startMonitoring does not rescan
-		// the directory.
+		// Watching stops and mSubsDirectory is dropped, so a later startMonitoring creates the
+		// directory again and rescans it.
 		stopMonitoring();
+		mSubsDirectory = null;
 		
 		notifyOnDeletedSubtitleDirectory();
 	}
