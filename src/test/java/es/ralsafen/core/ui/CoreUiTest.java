@@ -78,7 +78,8 @@ public class CoreUiTest {
 		activity.findViewById(R.id.switch_server_status).performClick();
 		assertTrue(manager.isServerStarting());
 		setWifi(false);
-		assertFalse(manager.isServerStarting());
+		// The loss is reported after the network monitor's retries.
+		TestSupport.idleUntil(() -> !manager.isServerStarting());
 		setWifi(true);
 		assertTrue(manager.isServerStarting());
 	}
