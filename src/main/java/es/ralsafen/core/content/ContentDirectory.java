@@ -80,8 +80,8 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 	public BrowseResult browse(String objectId, BrowseFlag browseFlag, String filter, long firstResult, long maxResults, SortCriterion[] orderby, RemoteClientInfo remoteClientInfo) throws ContentDirectoryException {
 		try {
 			// Caps the page size so a client cannot request more than MAX_RESULTS_ALLOWED entries
-			// in one response.
-			if (MAX_RESULTS_ALLOWED < maxResults) {
+			// in one response; a request for all (0) gets the cap too.
+			if (maxResults == 0 || MAX_RESULTS_ALLOWED < maxResults) {
 				maxResults = MAX_RESULTS_ALLOWED;
 			}
 
@@ -169,10 +169,9 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 						count = 0;
 						while (containerIt.hasNext() && !exit) {
 							Container container = containerIt.next();
-							// Offsets are counted separately for containers and items, so
-							// firstResult skips that many of each list. For example, firstResult 2
-							// with 3 containers and 4 items returns the last container and the
-							// last 2 items.
+							// Offsets run over the containers and then the items, as one list. For
+							// example, firstResult 2 with 3 containers and 4 items returns the last
+							// container and all 4 items.
 							if (firstResult > -1 && iterIndex >= firstResult) {
 								didl.addContainer(container);
 								count++;
@@ -192,7 +191,7 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 						// Still there are free spaces for items.
 						if (!exit) {
 							Iterator<Item> itemIt = cont.getItems().iterator();
-							iterIndex = 0;
+							iterIndex = cont.getContainers().size();
 							while (itemIt.hasNext() && !exit) {
 								Item item = itemIt.next();
 								if (firstResult > -1 && iterIndex >= firstResult) {
@@ -282,9 +281,8 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 			Log.i(TAG, "Xbox Genres");
 			didlObj = ((MediaStoreContent) getContent()).getRootContainer().getMusicContainer().getGenresContainer();
 		} else if (!containerId.equals("0")) {
-			// searchClass is null when the criteria has no upnp:class, which makes this equals
-			// call throw.
-			if (searchClass.equals("object.item.audioItem") && (searchArtist != null) && remoteClientInfo.isXbox360Request()) {
+			// searchClass is null when the criteria has no upnp:class; that matches no class.
+			if ("object.item.audioItem".equals(searchClass) && (searchArtist != null) && remoteClientInfo.isXbox360Request()) {
 				Log.i(TAG, "Xbox Songs From Artirst: " + searchArtist);
 				didlObj = ((MediaStoreContent) getContent()).getRootContainer().getMusicContainer().getAllSongsFromArtistsContainer(searchArtist);
 			} else if (searchCriteria.equals("(upnp:class derivedfrom \"object.item.audioItem\")") || searchCriteria.equals("(upnp:class = \"object.container.album.musicAlbum\")")) {
@@ -308,12 +306,14 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 		if (search != null) {
 			int pos = search.indexOf("upnp:class");
 			if (pos > -1) {
-				// Takes the first quoted value after "upnp:class"; with no quote, indexOf gives
-				// -1, init becomes 0, and the substring is taken from the start.
+				// Takes the first quoted value after "upnp:class"; with no quoted value there, no
+				// class is taken.
 				int init = search.indexOf("\"", pos) + 1;
 				int end = search.indexOf("\"", init);
 
-				return search.substring(init, end);
+				if (init > 0 && end > -1) {
+					return search.substring(init, end);
+				}
 			}
 		}
 

@@ -64,8 +64,8 @@ public class ContentRange {
     	
     	// init is true only for ranges that start at byte 0, including unparseable headers.
     	boolean init = start == 0;    		
-		if (start > fileLength) {
-    		// The bounds allow start or end to equal fileLength, one past the last byte.
+		if (start >= fileLength) {
+    		// A start at fileLength is one past the last byte; the end may still equal fileLength.
     		start = -1; // Out of range.
     	}
 		if (end > fileLength) {

@@ -13,8 +13,10 @@ public class DidlContainerComparatorByTitle implements Comparator<DIDLObject> {
 	@Override
 	public int compare(DIDLObject obj1, DIDLObject obj2) {
 		try {
-			// A null title makes the pair compare equal instead of throwing, which can make sort
-			// order inconsistent for such objects.
+			// A null title sorts before every title, and two null titles compare equal.
+			if (obj1.getTitle() == null || obj2.getTitle() == null) {
+				return (obj1.getTitle() == null ? 0 : 1) - (obj2.getTitle() == null ? 0 : 1);
+			}
 			return obj1.getTitle().compareTo(obj2.getTitle());
 		} catch (Exception e) {
 			return 0;

@@ -300,7 +300,9 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				ContentResolver resolver =  mContext.getContentResolver();
 				
 				try {
-					bitmap = BitmapFactory.decodeStream(resolver.openInputStream(albumArtUri));
+					InputStream artStream = resolver.openInputStream(albumArtUri);
+					bitmap = BitmapFactory.decodeStream(artStream);
+					artStream.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();  
 					// The JPEG is fully buffered, so the exact byte length is known for
 					// Content-Length and ranges.
@@ -515,7 +517,9 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 							try {
 								// For music, the album id is appended to the album art URI.
 								// A decode failure leaves the bitmap null and leads to 404.
-								bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
+								InputStream artStream = resolver.openInputStream(imageUri);
+								bitmap = BitmapFactory.decodeStream(artStream);
+								artStream.close();
 							} catch (Exception e) {
 								Log.e(TAG, "",e);
 							}
@@ -699,13 +703,15 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				return;
 			}
 
-			// HEAD opens the stream only to confirm the data is readable. No body is set.
+			// HEAD opens the stream only to confirm the data is readable, then closes it. No body
+			// is set.
 			InputStream inputStream = openDataInputStream(obj);
 
 			if (inputStream == null) {
 				response.setStatusCode(HttpStatus.SC_NOT_FOUND);
 				return;
 			}
+			inputStream.close();
 
 			MimeType mimeType = getMimeType(obj);
 			long sizeInBytes = getSizeInBytes(obj);

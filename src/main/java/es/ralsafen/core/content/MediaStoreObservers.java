@@ -102,20 +102,21 @@ public class MediaStoreObservers {
     }
 
     /**
-     * Registers to receive content change notifications for external images, audio and video media stores
+     * Registers to receive content change notifications for external images, audio and video media stores,
+     * including those notified on an item's own uri
      */
     public void register() {
         // Listen for new images on MediaStore.
         getContext().getContentResolver().registerContentObserver(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, extPhotosContentObserver);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, extPhotosContentObserver);
 
         // Listen for new audios on MediaStore.
         getContext().getContentResolver().registerContentObserver(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, extMusicContentObserver);
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, extMusicContentObserver);
 
         // Listen for new videos on MediaStore.
         getContext().getContentResolver().registerContentObserver(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, extVideoContentObserver);
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, extVideoContentObserver);
     }
 
     /**

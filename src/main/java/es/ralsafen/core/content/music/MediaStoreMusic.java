@@ -244,13 +244,14 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
             // tempDuration is kept as read from the DURATION column and is 0 when that column is
             // null.
             musicFile.setDuration(Util_Format.formatDuration(tempDuration));
-            addResource(musicFile);
+            // The music file goes first, before the album art, so renderers that play the first
+            // resource play the song.
+            getResources().add(0, musicFile);
         } catch (final IllegalArgumentException e) {
-            // Only the exception type is kept when rethrowing. The original message and cause are
-            // dropped.
-            throw new IllegalArgumentException();
+            // The original exception is rethrown, with its message and cause.
+            throw e;
         } catch (final Exception e) {
-            throw new Exception();
+            throw e;
         }
     }
 

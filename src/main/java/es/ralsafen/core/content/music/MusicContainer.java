@@ -147,7 +147,8 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	
 	/**
 	 * The isRefreshing check only skips the start when a refresh is already flagged. The check and
-	 * the later set are not atomic, so two threads can still both start.
+	 * the later set are not atomic, so two threads can still both start; the rebuilds, like every
+	 * change to the lists, hold this container's lock, so they run one after the other.
 	 */
 	private void updateFromFileManagerInThread()
     {
@@ -161,7 +162,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	 * Rebuilds everything from the files shared in the music folder. When the share preference is
 	 * off, nothing is changed or fired.
 	 */
-	public void updateFromFileManager()
+	public synchronized void updateFromFileManager()
     {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
     	boolean shareItems = prefs.getBoolean("PREFERENCE_SHARE_MUSIC", mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
@@ -509,7 +510,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	}
 
 	@Override
-	public void onFileSharedEvent(IFile file, ContentType ct) 
+	public synchronized void onFileSharedEvent(IFile file, ContentType ct) 
 	{
 		if(ct==ContentType.AUDIO)
 		{
@@ -550,7 +551,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	}
 
 	@Override
-	public void onFolderSharedEvent(IFolder folder, ContentType ct) 
+	public synchronized void onFolderSharedEvent(IFolder folder, ContentType ct) 
 	{
 		if(ct==ContentType.AUDIO)
 		{
@@ -669,7 +670,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
      * Turning sharing off empties all music and the derived trees synchronously; nothing is fired
      * if the list is already empty. Turning it on rebuilds on a background thread.
      */
-    protected void onShareMusicChanged(boolean selected)
+    protected synchronized void onShareMusicChanged(boolean selected)
 	{
 		if(!selected)
 		{

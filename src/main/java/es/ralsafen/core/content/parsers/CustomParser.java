@@ -34,7 +34,7 @@ public class CustomParser implements ICustomParser
 		
 		try
 		{
-			ret	= new String (StringEscapeUtils.escapeXml(pString).getBytes(), "UTF-8");
+			ret	= new String (StringEscapeUtils.escapeXml(pString).getBytes("UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();

@@ -335,7 +335,7 @@ public class MyCustomParser
 		
 		try
 		{
-			ret	= new String (StringEscapeUtils.escapeXml(pString).getBytes(), "UTF-8");
+			ret	= new String (StringEscapeUtils.escapeXml(pString).getBytes("UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();

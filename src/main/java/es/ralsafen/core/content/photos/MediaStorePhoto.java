@@ -218,9 +218,9 @@ public class MediaStorePhoto extends Photo implements IMediaStoreItem {
             addProperty(new DIDLObject.Property.UPNP.ICON(new URI(thumb)));
 
         } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException();
+            throw e;
         } catch (Exception e) {
-            throw new Exception();
+            throw e;
         }
     }
 

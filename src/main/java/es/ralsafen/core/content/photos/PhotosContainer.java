@@ -96,7 +96,8 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 		mFileManager = MediaServerCoreManager.getInstance(mContext)
 				.getFileManager();
 		// Registering as a shared-item and file-manager listener means callbacks can arrive from
-		// other threads once the constructor has returned.
+		// other threads once the constructor has returned; every change to the lists holds this
+		// container's lock.
 		mFileManager.getFolderPhotos().addSharedItemListener(this);
 		mFileManager.addFileManagerListener(this);
 
@@ -155,7 +156,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	/**
 	 * Update the photos content from the FileManager.
 	 */
-	public void updateFromFileManager() {
+	public synchronized void updateFromFileManager() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		if (prefs.getBoolean("PREFERENCE_SHARE_PHOTOS", mContext
@@ -341,7 +342,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	// *************************************************//
 
 	@Override
-	public void onFileSharedEvent(IFile sharedFile, ContentType contentType) {
+	public synchronized void onFileSharedEvent(IFile sharedFile, ContentType contentType) {
 		// Only image events are handled; events for other content types are ignored.
 		if (contentType == ContentType.IMAGES) {
 			// it's photo media update
@@ -383,7 +384,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	}
 
 	@Override
-	public void onFolderSharedEvent(IFolder sharedFolder,
+	public synchronized void onFolderSharedEvent(IFolder sharedFolder,
 			ContentType contentType) {
 		if (contentType == ContentType.IMAGES) {
 			// it's photo media update
@@ -545,7 +546,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	/**
 	 * Handle all action is needed when sharing photos flag is changed.
 	 */
-	public void onSharePhotosChanged(boolean share) {
+	public synchronized void onSharePhotosChanged(boolean share) {
 		// Turning sharing off empties the photos and albums on the calling thread. Turning it on
 		// refills them on a background thread.
 		if (!share) {

@@ -248,9 +248,9 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 			// Duración
 			resource.setDuration(Util_Format.formatDuration(this.mDuration));
 			
-			// The main video resource is added after the subtitle resource, so when subtitles
-			// exist it is not the first resource.
-			this.addResource(resource);
+			// The main video resource goes first, before the subtitle resource, so renderers that
+			// play the first resource play the video.
+			this.getResources().add(0, resource);
 			
 			// Miniatura JPEG_TN
 			Res sniff = new Res() {
@@ -302,10 +302,10 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 			this.addProperty(prop);									
 
 		} catch (IllegalArgumentException e) {
-			// The rethrow keeps only the exception type. The message and cause are discarded.
-			throw new IllegalArgumentException();
+			// The original exception is rethrown, with its message and cause.
+			throw e;
 		} catch (Exception e) {
-			throw new Exception();
+			throw e;
 		}
 	}
 

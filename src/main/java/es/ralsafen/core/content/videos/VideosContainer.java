@@ -114,7 +114,8 @@ public class VideosContainer extends Container implements ISharedItemListener,
 
 	/**
 	 * Skips starting a thread while a refresh is flagged as running. This keeps repeated events
-	 * from stacking full rebuilds.
+	 * from stacking full rebuilds. Every change to the lists holds this container's lock, so a
+	 * rebuild and an event never change them at the same time.
 	 */
 	private void updateFromFileManagerInThread() {
 		if (!isRefreshing) {
@@ -132,7 +133,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 	 * Full rebuild from the shared video list. When sharing is off it does nothing, and existing
 	 * items stay until onShareVideosChanged clears them.
 	 */
-	public void updateFromFileManager() {
+	public synchronized void updateFromFileManager() {
 		boolean isShareVideos = PreferenceManager
 				.getDefaultSharedPreferences(mContext).getBoolean(
 						"PREFERENCE_SHARE_VIDEOS",
@@ -196,9 +197,16 @@ public class VideosContainer extends Container implements ISharedItemListener,
 
 	/**
 	 * Files are matched to the subtitle by name only. Every shared file with that name gets its
-	 * item refreshed. Albums, sorting and refresh events are left unchanged.
+	 * item refreshed, then the child count and albums follow. Nothing changes while video sharing
+	 * is off. Sorting and refresh events are left unchanged.
 	 */
-	public void updateFileWithSubtitleEvent(ISubtitle upSub) {
+	public synchronized void updateFileWithSubtitleEvent(ISubtitle upSub) {
+		if (!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
+				"PREFERENCE_SHARE_VIDEOS",
+				mContext.getResources().getBoolean(
+						R.bool.preference_default_share_videos))) {
+			return;
+		}
 		List<IFile> entries = mFileManager.getFolderVideos()
 				.listFilesShared();
 		SubtitleManager subtitleManager = mFileManager
@@ -215,6 +223,8 @@ public class VideosContainer extends Container implements ISharedItemListener,
 					addFileOrUpdate(currentFile, container, subtitleManager);
 				}
 			}
+			container.setChildCount(container.getItems().size());
+			updateAlbums();
 
 			MediaServerCoreManager manager = MediaServerCoreManager
 					.getInstance(mContext);
@@ -365,7 +375,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 	}
 
 	@Override
-	public void onFileSharedEvent(IFile file, ContentType contentType) {
+	public synchronized void onFileSharedEvent(IFile file, ContentType contentType) {
 		// Only video events are handled; other content types are ignored.
 		if (contentType == ContentType.VIDEO) {
 			boolean isShareVideos = PreferenceManager
@@ -411,7 +421,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 	}
 
 	@Override
-	public void onFolderSharedEvent(IFolder folder, ContentType contentType) {
+	public synchronized void onFolderSharedEvent(IFolder folder, ContentType contentType) {
 		if (contentType == ContentType.VIDEO) {
 			boolean isShareVideos = PreferenceManager
 					.getDefaultSharedPreferences(mContext).getBoolean(
@@ -564,7 +574,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 		}
 	}
 
-	protected void onShareVideosChanged(boolean isShareVideos) {
+	protected synchronized void onShareVideosChanged(boolean isShareVideos) {
 
 		// Disabling sharing clears every video and regroups albums. Events fire only if there was
 		// something to remove.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.io.InputStream;
@@ -15,11 +16,17 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -54,7 +61,15 @@ import org.xml.sax.InputSource;
 import es.ralsafen.core.R;
 import es.ralsafen.core.TestSupport;
 import es.ralsafen.core.content.ContentDirectory;
+import es.ralsafen.core.content.IContainerListener;
+import es.ralsafen.core.content.MediaStoreObservers;
+import es.ralsafen.core.content.RootContainer;
+import es.ralsafen.core.content.music.MediaStoreMusic;
+import es.ralsafen.core.content.music.MusicContainer;
+import es.ralsafen.core.content.photos.PhotosContainer;
+import es.ralsafen.core.content.videos.VideosContainer;
 import es.ralsafen.core.filemanager.FileManager;
+import es.ralsafen.core.filemanager.IContentTypes.ContentType;
 import es.ralsafen.core.filemanager.database.FileSubtitlesDataBaseHandler;
 import es.ralsafen.core.filemanager.subtitles.ISubtitle;
 import es.ralsafen.core.filemanager.subtitles.Subtitle;
@@ -306,6 +321,146 @@ public class ContentDirectoryTest {
 		assertFalse(stored.get(stored.indexOf(show)).isSelected());
 		db.deleteSubtitleFile(film);
 		assertEquals(List.of(show), db.getAllSubtitleFiles());
+	}
+
+	@Test
+	public void aRebuildAndAShareEventChangeTheListsOneAfterTheOther() throws Exception {
+		start(Profile.GENERIC);
+		RootContainer root = connection.getContent().getRootContainer();
+		FileManager files = FileManager.getInstance(app);
+		MusicContainer music = root.getMusicContainer();
+		assertOneChangeAtATime(music::addListener, music::updateFromFileManager,
+				() -> music.onFileSharedEvent(files.getFolderMusic().listFilesShared().get(0), ContentType.AUDIO));
+		PhotosContainer photos = root.getPhotosContainer();
+		assertOneChangeAtATime(photos::addListener, photos::updateFromFileManager,
+				() -> photos.onFileSharedEvent(files.getFolderPhotos().listFilesShared().get(0), ContentType.IMAGES));
+		VideosContainer videos = root.getVideoContainer();
+		assertOneChangeAtATime(videos::addListener, videos::updateFromFileManager,
+				() -> videos.onFileSharedEvent(files.getFolderVideos().listFilesShared().get(0), ContentType.VIDEO));
+	}
+
+	/** Runs the event on this thread while the rebuild, on another, holds still in its start event. */
+	private static void assertOneChangeAtATime(Consumer<IContainerListener> listen, Runnable rebuild, Runnable event)
+			throws Exception {
+		CountDownLatch rebuilding = new CountDownLatch(1);
+		AtomicInteger running = new AtomicInteger();
+		AtomicBoolean overlapped = new AtomicBoolean();
+		Thread thread = new Thread(rebuild);
+		listen.accept(new IContainerListener() {
+			public void onContainerStartRefresh(ContentType type) {
+				if (running.getAndIncrement() > 0) {
+					overlapped.set(true);
+				}
+				if (Thread.currentThread() == thread) {
+					rebuilding.countDown();
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+
+			public void onContainerFinnishRefresh(ContentType type) {
+				running.decrementAndGet();
+			}
+		});
+		thread.start();
+		rebuilding.await();
+		event.run();
+		thread.join();
+		assertFalse(overlapped.get());
+	}
+
+	@Test
+	public void titlesKeepTheirLettersWhenTheDefaultCharsetIsNotUtf8() throws Exception {
+		TestSupport.song(14, "Café", "Ana", "Canción", 104);
+		start(Profile.GENERIC);
+		MusicContainer music = connection.getContent().getRootContainer().getMusicContainer();
+		MediaStoreMusic cafe = (MediaStoreMusic) music.getAllMusicContainer().getItem(14L);
+
+		String albums;
+		Charset charset = Charset.defaultCharset();
+		setDefaultCharset(StandardCharsets.ISO_8859_1);
+		try {
+			cafe.generateItemXML();
+			albums = browse(music.getAlbumsContainer().getId(), BrowseFlag.DIRECT_CHILDREN, 0, 0, TV).getResult();
+		} finally {
+			setDefaultCharset(charset);
+		}
+		assertTrue(cafe.getXML(), cafe.getXML().contains("<dc:title>Café</dc:title>"));
+		assertTrue(albums, albums.contains("<dc:title>Canción</dc:title>"));
+	}
+
+	/** Sets the default charset as a JVM started with another file.encoding has it (java.base is not open to the tests). */
+	private static void setDefaultCharset(Charset charset) throws Exception {
+		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		Field field = Charset.class.getDeclaredField("defaultCharset");
+		unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), charset);
+	}
+
+	@Test
+	public void theFirstResourceOfEachItemIsItsOwnFile() throws Exception {
+		TestSupport.subtitle("Trip");
+		start(Profile.GENERIC);
+		FileManager.getInstance(app).getSubtitleManager().getSubtitle("Trip").setSelected(true);
+		RootContainer root = connection.getContent().getRootContainer();
+
+		for (Container all : List.of(root.getVideoContainer().getAllVideosContainer(),
+				root.getMusicContainer().getAllMusicContainer())) {
+			for (Item item : parse(browse(all.getId(), BrowseFlag.DIRECT_CHILDREN, 0, 0, TV)).getItems()) {
+				assertEquals(item.getTitle(), "/" + item.getId(), new URL(item.getFirstResource().getValue()).getPath());
+			}
+		}
+	}
+
+	@Test
+	public void pagingRunsOverTheContainersAndThenTheItems() throws Exception {
+		start(Profile.GENERIC);
+		MusicContainer music = connection.getContent().getRootContainer().getMusicContainer();
+		music.getItems().addAll(music.getAllMusicContainer().getItems());
+
+		// Four containers and three songs: from the third child on, two containers and the songs.
+		BrowseResult page = browse(music.getId(), BrowseFlag.DIRECT_CHILDREN, 2, 0, TV);
+		assertEquals(7, page.getTotalMatches().getValue().longValue());
+		assertEquals(5, page.getCount().getValue().longValue());
+		assertEquals(3, parse(page).getItems().size());
+	}
+
+	@Test
+	public void mediaStoreObserversHearAChangeOnAnItemsOwnUri() throws Exception {
+		start(Profile.GENERIC);
+		List<Uri> heard = new ArrayList<>();
+		MediaStoreObservers observers = new MediaStoreObservers(app, connection.getContent().getRootContainer()) {
+			@Override
+			public RootContainer getRootContainer() {
+				heard.add(null);
+				return super.getRootContainer();
+			}
+		};
+		observers.register();
+		try {
+			for (String type : List.of("images", "audio", "video")) {
+				app.getContentResolver().notifyChange(Uri.parse("content://media/external/" + type + "/media/7"), null);
+			}
+		} finally {
+			observers.unregister();
+		}
+		assertEquals(3, heard.size());
+	}
+
+	@Test
+	public void aSubtitleChangeAddsNoVideoWhileVideosAreNotShared() throws Exception {
+		TestSupport.subtitle("Trip");
+		start(Profile.GENERIC);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PREFERENCE_SHARE_VIDEOS", false).commit();
+
+		FileManager.getInstance(app).getSubtitleManager().getSubtitle("Trip").setSelected(true);
+
+		assertEquals(0, browse(connection.getContent().getRootContainer().getVideoContainer().getAllVideosContainer().getId(),
+				BrowseFlag.DIRECT_CHILDREN, 0, 0, TV).getTotalMatches().getValue().longValue());
 	}
 
 	private static ISubtitle subtitle(String name) {
