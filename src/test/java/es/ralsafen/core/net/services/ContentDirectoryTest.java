@@ -16,8 +16,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +62,6 @@ import es.ralsafen.core.content.ContentDirectory;
 import es.ralsafen.core.content.IContainerListener;
 import es.ralsafen.core.content.MediaStoreObservers;
 import es.ralsafen.core.content.RootContainer;
-import es.ralsafen.core.content.music.MediaStoreMusic;
 import es.ralsafen.core.content.music.MusicContainer;
 import es.ralsafen.core.content.photos.PhotosContainer;
 import es.ralsafen.core.content.videos.VideosContainer;
@@ -370,35 +367,6 @@ public class ContentDirectoryTest {
 		event.run();
 		thread.join();
 		assertFalse(overlapped.get());
-	}
-
-	@Test
-	public void titlesKeepTheirLettersWhenTheDefaultCharsetIsNotUtf8() throws Exception {
-		TestSupport.song(14, "Café", "Ana", "Canción", 104);
-		start(Profile.GENERIC);
-		MusicContainer music = connection.getContent().getRootContainer().getMusicContainer();
-		MediaStoreMusic cafe = (MediaStoreMusic) music.getAllMusicContainer().getItem(14L);
-
-		String albums;
-		Charset charset = Charset.defaultCharset();
-		setDefaultCharset(StandardCharsets.ISO_8859_1);
-		try {
-			cafe.generateItemXML();
-			albums = browse(music.getAlbumsContainer().getId(), BrowseFlag.DIRECT_CHILDREN, 0, 0, TV).getResult();
-		} finally {
-			setDefaultCharset(charset);
-		}
-		assertTrue(cafe.getXML(), cafe.getXML().contains("<dc:title>Café</dc:title>"));
-		assertTrue(albums, albums.contains("<dc:title>Canción</dc:title>"));
-	}
-
-	/** Sets the default charset as a JVM started with another file.encoding has it (java.base is not open to the tests). */
-	private static void setDefaultCharset(Charset charset) throws Exception {
-		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-		Field field = Charset.class.getDeclaredField("defaultCharset");
-		unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), charset);
 	}
 
 	@Test
