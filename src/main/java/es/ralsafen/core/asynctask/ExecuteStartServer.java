@@ -22,6 +22,7 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 	private ProgressDialog mProgress; 
 	private int mCurrProgress;
 	private Void mResult;
+	private boolean mAlreadyStarted;
 	
 	
 	public ExecuteStartServer(ServerActivity activity) {
@@ -82,6 +83,7 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 			MediaServerCoreManager mediaServerCoreManager = MediaServerCoreManager.getInstance(mActivity);
 			
 			// start the server
+			mAlreadyStarted = mediaServerCoreManager.isServerStarted();
 			if(!mediaServerCoreManager.isServerStarting() && !mediaServerCoreManager.isServerStarted()){
 				mediaServerCoreManager.startServer();
 			}
@@ -97,7 +99,7 @@ public class ExecuteStartServer extends CustomExecuteAsyncTask<Void, Void, Void>
 	protected void onPostExecute(Void result) {
 		mResult = result;
 		// A server that was already started sends no start event, so the task finishes here.
-		if (MediaServerCoreManager.getInstance(mActivity).isServerStarted()) {
+		if (mAlreadyStarted) {
 			onServerStarted();
 		}
 	}
