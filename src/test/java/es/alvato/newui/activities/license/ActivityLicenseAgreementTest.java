@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import es.alvato.R;
 import es.alvato.newui.activities.MainActivity;
 import es.ralsafen.core.TestSupport;
 import es.ralsafen.core.newui.activities.GeneralHelpActivity;
+import es.ralsafen.core.newui.activities.GeneralHelpActivityTest;
 import es.ralsafen.core.newui.fragment.license.FragmentLicenseAgreement;
 
 /**
@@ -64,28 +64,10 @@ public class ActivityLicenseAgreementTest {
 	}
 
 	@Test
-	public void theTermsShowInAHostWithoutTheAgreementCallbacksOrWithoutTheThemesTerms() {
-		GeneralHelpActivity help = Robolectric.buildActivity(GeneralHelpActivity.class).setup().get();
+	public void theTermsShowInAHostWithoutTheAgreementCallbacksOrTheThemesTerms() {
+		GeneralHelpActivity help = Robolectric.buildActivity(GeneralHelpActivityTest.PlainThemeHelpActivity.class).setup().get();
 		help.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new FragmentLicenseAgreement()).commitNow();
 		assertEquals(help.getString(R.string.new_help_message_legal_agreement),
 				((TextView) help.findViewById(R.id.message)).getText().toString());
-
-		ActivityLicenseAgreement activity = Robolectric.buildActivity(PlainThemeAgreementActivity.class).setup().get();
-		assertEquals(activity.getString(R.string.new_help_message_legal_agreement),
-				((TextView) activity.findViewById(R.id.message)).getText().toString());
-	}
-
-	/** A host whose theme defines neither the theme version nor the terms. */
-	public static class PlainThemeAgreementActivity extends ActivityLicenseAgreement {
-		private Resources.Theme theme;
-
-		@Override
-		public Resources.Theme getTheme() {
-			if (theme == null) {
-				theme = getResources().newTheme();
-				theme.applyStyle(R.style.Theme_AppCompat_Light_NoActionBar, true);
-			}
-			return theme;
-		}
 	}
 }
