@@ -104,7 +104,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             db.insert(TABLE_FILES, null, values);
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "addFile(IFile aFile) " + aFile.getName(), ex);
+            Log.e(TAG, "addFile(IFile aFile) " + aFile.getName(), ex);
         } finally {
             if (db != null) {
                 try {
@@ -134,7 +134,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                     new Object[]{uriString, (aFile.isShared() ? 1 : 0), aFile.getContentType().name(), String.valueOf(aFile.getID())});
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "addFileOrUpdate(IFile aFile) " + aFile.getName(), ex);
+            Log.e(TAG, "addFileOrUpdate(IFile aFile) " + aFile.getName(), ex);
         } finally {
             if (db != null) {
                 try {
@@ -170,7 +170,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                 file = fillFile(cursor);
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getFile(long id) " + id, ex);
+            Log.e(TAG, "getFile(long id) " + id, ex);
         } finally {
 
             if (cursor != null) {
@@ -217,7 +217,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                 file = fillFile(cursor);
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getFile(long id) " + id, ex);
+            Log.e(TAG, "getFile(long id) " + id, ex);
         } finally {
 
             if (cursor != null) {
@@ -268,7 +268,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getAllFiles() ", ex);
+            Log.e(TAG, "getAllFiles() ", ex);
         } finally {
 
             if (cursor != null) {
@@ -319,7 +319,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception ex) {
             // On a failure part way through the loop, the list still holds the rows read so far.
-            Log.e("FileDataBaseHandler", "getAllFilesByType(int aType) " + aType, ex);
+            Log.e(TAG, "getAllFilesByType(int aType) " + aType, ex);
         } finally {
 
             if (cursor != null) {
@@ -366,7 +366,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getAllFilesByType(int aType) " + aType, ex);
+            Log.e(TAG, "getAllFilesByType(int aType) " + aType, ex);
         } finally {
 
             if (cursor != null) {
@@ -412,7 +412,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                     new String[]{uriString});
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "updateFile(IFile aFile) " + aFile.getName(), ex);
+            Log.e(TAG, "updateFile(IFile aFile) " + aFile.getName(), ex);
         } finally {
 
             if (db != null) {
@@ -437,7 +437,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                     new String[]{aFile.getUri().toString()});
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "deleteFile(IFile aFile) " + aFile.getName(), ex);
+            Log.e(TAG, "deleteFile(IFile aFile) " + aFile.getName(), ex);
         } finally {
 
             if (db != null) {
@@ -467,7 +467,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             // The finally block still closes the cursor and connection after this return.
             return count;
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getFilesCount()", ex);
+            Log.e(TAG, "getFilesCount()", ex);
         } finally {
             if (cursor != null) {
                 try {
@@ -504,7 +504,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             int count = cursor.getCount();
             return count;
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getFilesCountByType(int aType) " + aType, ex);
+            Log.e(TAG, "getFilesCountByType(int aType) " + aType, ex);
         } finally {
             if (cursor != null) {
                 try {
@@ -538,7 +538,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             db.execSQL(deleteQuery);
 
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "getFilesCountByType(int aType) " + aType, ex);
+            Log.e(TAG, "getFilesCountByType(int aType) " + aType, ex);
         } finally {
             if (db != null) {
                 try {
@@ -575,7 +575,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             // commit a partial batch.
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            Log.e("FileDataBaseHandler", "addCollectionOfFiles(ArrayList<IFile> aFiles) ", ex);
+            Log.e(TAG, "addCollectionOfFiles(ArrayList<IFile> aFiles) ", ex);
         } finally {
             if (db != null) {
                 try {
