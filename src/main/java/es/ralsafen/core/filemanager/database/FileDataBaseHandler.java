@@ -147,7 +147,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting single file
-    public IFile getFile(String id) {
+    public IFile getFile(String uriString) {
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -156,7 +156,6 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
 
             db = this.getReadableDatabase();
 
-            String uriString = id;
             cursor = db.query(TABLE_FILES, new String[]{KEY_URI,
                             KEY_SHARED, KEY_TYPE, KEY_FILE_ID, KEY_NAME}, KEY_URI + "=?",
                     new String[]{uriString}, null, null, null, null);
@@ -170,7 +169,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                 file = fillFile(cursor);
 
         } catch (Exception ex) {
-            Log.e(TAG, "getFile(long id) " + id, ex);
+            Log.e(TAG, "getFile(long id) " + uriString, ex);
         } finally {
 
             if (cursor != null) {
@@ -462,10 +461,8 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             String countQuery = "SELECT * FROM " + TABLE_FILES;
             db = this.getReadableDatabase();
             cursor = db.rawQuery(countQuery, null);
-            int count = cursor.getCount();
-
             // The finally block still closes the cursor and connection after this return.
-            return count;
+            return cursor.getCount();
         } catch (Exception ex) {
             Log.e(TAG, "getFilesCount()", ex);
         } finally {
@@ -501,8 +498,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             String countQuery = "SELECT * FROM " + TABLE_FILES + " WHERE " + KEY_TYPE + "='" + aType.name() + "'";
             db = this.getReadableDatabase();
             cursor = db.rawQuery(countQuery, null);
-            int count = cursor.getCount();
-            return count;
+            return cursor.getCount();
         } catch (Exception ex) {
             Log.e(TAG, "getFilesCountByType(int aType) " + aType, ex);
         } finally {

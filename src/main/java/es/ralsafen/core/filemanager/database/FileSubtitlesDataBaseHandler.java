@@ -115,10 +115,9 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 		try {
 			ISubtitle file = null;
 			db = this.getReadableDatabase();
-			String name = aName;
 			cursor = db.query(TABLE_FILES, new String[] { KEY_NAME,
 							KEY_SHARED }, KEY_NAME + "=?",
-					new String[] { name }, null, null, null, null);
+					new String[] { aName }, null, null, null, null);
 			if (cursor != null)
 				cursor.moveToFirst();
 
@@ -254,8 +253,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 
 			cursor = db.rawQuery(countQuery, null);
 			// The count comes from a full SELECT, so every row is read to count them.
-			int count = cursor.getCount();
-			return count;
+			return cursor.getCount();
 		} catch (Exception e) {
 			Log.e(TAG, "getFilesCount()", e);
 			return 0;
