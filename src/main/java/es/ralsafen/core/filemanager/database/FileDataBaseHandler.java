@@ -54,13 +54,13 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             // The uri is the primary key, so a second row with the same stored uri text is
             // rejected by plain insert and replaced by INSERT OR REPLACE. The file id is not
             // unique.
-            String CREATE_QUOTATIONS_TABLE = "CREATE TABLE " + TABLE_FILES + "("
+            String CREATE_FILES_TABLE = "CREATE TABLE " + TABLE_FILES + "("
                     + KEY_URI + " TEXT PRIMARY KEY," + KEY_SHARED + " BOOLEAN,"
                     + KEY_TYPE + " TEXT," + KEY_FILE_ID + " LONG," + KEY_NAME + " TEXT"
 
                     + ")";
 
-            db.execSQL(CREATE_QUOTATIONS_TABLE);
+            db.execSQL(CREATE_FILES_TABLE);
         } catch (Exception ex) {
             // If creation fails it is only logged, and every later query on the table then fails
             // and takes its method's fallback value.
@@ -393,7 +393,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
     // Updating single file
     public int updateFile(IFile aFile) {
         // This is the number of rows updated: 0 when nothing matched or the update failed.
-        int id = 0;
+        int updatedRows = 0;
         SQLiteDatabase db = null;
 
         try {
@@ -407,7 +407,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
             values.put(KEY_URI, aFile.getUri().toString());
             values.put(KEY_NAME, "");
             // updating row
-            id = db.update(TABLE_FILES, values, KEY_URI + " = ?",
+            updatedRows = db.update(TABLE_FILES, values, KEY_URI + " = ?",
                     new String[]{uriString});
 
         } catch (Exception ex) {
@@ -422,7 +422,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
                 }
             }
         }
-        return id;
+        return updatedRows;
 
     }
 

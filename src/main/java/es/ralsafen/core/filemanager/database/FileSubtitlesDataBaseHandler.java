@@ -237,7 +237,7 @@ public class FileSubtitlesDataBaseHandler extends SQLiteOpenHelper {
 				if (db != null) {
 					db.close();
 				}
-			} catch (Exception localDataBaseException) {
+			} catch (Exception e) {
 				;
 			}
 		}
