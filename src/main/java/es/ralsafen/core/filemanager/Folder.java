@@ -44,7 +44,7 @@ public class Folder implements IFolder, IItemChangedListener {
 	 * RootFolder declares its own mDatabase field, so this one stays null there unless setDataBase
 	 * is called.
 	 */
-	protected es.ralsafen.core.filemanager.database.FileDataBaseHandler mDataBase = null;
+	protected FileDataBaseHandler mDataBase = null;
 	private Uri mUri;
 
 
@@ -195,7 +195,7 @@ public class Folder implements IFolder, IItemChangedListener {
 						}
 					}
 					else if(this.mFilesShared.contains(source)){
-						this.mFilesShared.remove((IFile)source);
+						this.mFilesShared.remove(source);
 						// The folder becomes unshared only when its last shared file is removed;
 						// folder children never change mShared.
 						if(this.mFilesShared.size() == 0)
@@ -212,7 +212,7 @@ public class Folder implements IFolder, IItemChangedListener {
 							this.mFoldersShared.add((IFolder)source);
 					}
 					else if(this.mFoldersShared.contains(source))
-						this.mFoldersShared.remove((IFolder)source);
+						this.mFoldersShared.remove(source);
 				}
 				this.fireItemChanged();
 			}
@@ -443,13 +443,13 @@ public class Folder implements IFolder, IItemChangedListener {
 	}
 
 	@Override
-	public es.ralsafen.core.filemanager.database.FileDataBaseHandler getDataBase() {
+	public FileDataBaseHandler getDataBase() {
 		return this.mDataBase;
 	}
 
 
 	@Override
-	public void setDataBase(es.ralsafen.core.filemanager.database.FileDataBaseHandler dataBase) {
+	public void setDataBase(FileDataBaseHandler dataBase) {
 		this.mDataBase = dataBase;
 	}
 }
