@@ -163,7 +163,7 @@ public class RootFolderMusic extends RootFolder
 		{
 			// Each item's uri is the collection uri plus its _ID, e.g. ".../audio/media" with id
 			// 42 gives ".../audio/media/42"; this string keys mTempDataBase.
-			Uri uriFile = ContentUris.withAppendedId(uri, Long.valueOf(cFile.getLong(0)));
+			Uri uriFile = ContentUris.withAppendedId(uri, cFile.getLong(0));
 			try
 			{
 				

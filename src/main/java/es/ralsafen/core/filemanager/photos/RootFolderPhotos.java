@@ -58,7 +58,7 @@ public class RootFolderPhotos extends RootFolder
 		
 		do
 		{
-			Uri uriFile = ContentUris.withAppendedId(uri, Long.valueOf(cFile.getLong(0)));
+			Uri uriFile = ContentUris.withAppendedId(uri, cFile.getLong(0));
 			try
 			{
 				IFile tempFile = mTempDataBase.get(uriFile.toString());
