@@ -20,7 +20,7 @@ public class File implements IFile {
     /**
      * Holds a single listener; setting a new one replaces the previous one.
      */
-    private IItemChangedListener mListeners = null;
+    private IItemChangedListener mListener = null;
     protected Item mItem = null;
     protected FileDataBaseHandler mDataBase = null;
 
@@ -95,23 +95,23 @@ public class File implements IFile {
 
     @Override
     public void setItemChangedListener(IItemChangedListener listener) {
-        mListeners = listener;
+        mListener = listener;
     }
 
     @Override
     public void removeItemChangedListener() {
-        mListeners = null;
+        mListener = null;
     }
 
     private void fireItemChanged() {
-        if (mListeners != null) {
-            mListeners.onItemChanged(this);
+        if (mListener != null) {
+            mListener.onItemChanged(this);
         }
     }
 
     private void fireItemSharedChanged() {
-        if (mListeners != null) {
-            mListeners.onItemSharedChanged(this);
+        if (mListener != null) {
+            mListener.onItemSharedChanged(this);
         }
     }
 

@@ -38,7 +38,7 @@ public class Folder implements IFolder, IItemChangedListener {
 	/**
 	 * Single listener, not a list: setting a new one replaces the old.
 	 */
-	private IItemChangedListener mListeners = null;
+	private IItemChangedListener mListener = null;
 
 	/**
 	 * RootFolder declares its own mDatabase field, so this one stays null there unless setDataBase
@@ -158,22 +158,22 @@ public class Folder implements IFolder, IItemChangedListener {
 
 	@Override
 	public void setItemChangedListener(IItemChangedListener listener) {
-		this.mListeners = listener;
+		this.mListener = listener;
 	}
 
 	@Override
 	public void removeItemChangedListener() {
-		this.mListeners = null;
+		this.mListener = null;
 	}
 
 	private void fireItemChanged(){
-		if(this.mListeners != null)
-			this.mListeners.onItemChanged(this);
+		if(this.mListener != null)
+			this.mListener.onItemChanged(this);
 	}
 
 	private void fireItemSharedChanged(IItem source){
-		if (this.mListeners != null) {
-			this.mListeners.onItemSharedChanged(source);
+		if (this.mListener != null) {
+			this.mListener.onItemSharedChanged(source);
 		}
 	}
 
