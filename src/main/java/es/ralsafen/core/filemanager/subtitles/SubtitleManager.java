@@ -71,7 +71,7 @@ public class SubtitleManager implements IFileSubtitleListener, ISubtitleListener
 			mSubsDirectory = new MyFileObserver(mFile.getAbsolutePath());
 			mSubsDirectory.addObserver(this);
 			//recorremos el directorio para almacenar la informacion sobre el fichero de subtitulos
-			List<ISubtitle> devices = mFileSubtitlesDataBaseHandler.getAllSubtitleFiles();
+			List<ISubtitle> storedSubtitles = mFileSubtitlesDataBaseHandler.getAllSubtitleFiles();
 			String[] fileNames = mFile.list();
 			if (fileNames != null)
 			{
@@ -88,7 +88,7 @@ public class SubtitleManager implements IFileSubtitleListener, ISubtitleListener
 						if(!mSubtitles.contains(subtitle))
 						{
 							//sincronizamos con la base de datos si hay un nuevo fichero
-							for (ISubtitle otherSubtitle: devices)
+							for (ISubtitle otherSubtitle: storedSubtitles)
 							{
 								if (otherSubtitle.getName().equals(subtitle.getName()))
 								{
