@@ -18,13 +18,13 @@ public class MyFileObserver extends FileObserver{
 	public static String FILE_TYPE_SUBTITLE = ".srt";
 	public String mAbsolutePath;
 	
-	public ArrayList<IFileSubtitleListener> mObserver = null;
+	public ArrayList<IFileSubtitleListener> mObservers = null;
 	
 	public MyFileObserver(String path) 
 	{
 		super(path, FileObserver.ALL_EVENTS);
 		mAbsolutePath = path;
-		mObserver = new ArrayList<IFileSubtitleListener>();
+		mObservers = new ArrayList<IFileSubtitleListener>();
 	}
 
 	public void addObserver(IFileSubtitleListener observer)
@@ -33,9 +33,9 @@ public class MyFileObserver extends FileObserver{
 		// event.
 		if (observer != null)
 		{
-			if (!mObserver.contains(observer))
+			if (!mObservers.contains(observer))
 			{
-				mObserver.add(observer);
+				mObservers.add(observer);
 			}
 		}
 	}
@@ -44,9 +44,9 @@ public class MyFileObserver extends FileObserver{
 	{
 		if (observer != null)
 		{
-			if (mObserver.contains(observer))
+			if (mObservers.contains(observer))
 			{
-				mObserver.remove(observer);
+				mObservers.remove(observer);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class MyFileObserver extends FileObserver{
 	
 	private void notifyOnCreateSubtitle(String name)
 	{
-		for (IFileSubtitleListener listener : mObserver)
+		for (IFileSubtitleListener listener : mObservers)
 		{
 			if (listener != null)
 			{
@@ -65,7 +65,7 @@ public class MyFileObserver extends FileObserver{
 	
 	private void notifyOnDeleteSubtitle(String name)
 	{
-		for (IFileSubtitleListener listener : mObserver)
+		for (IFileSubtitleListener listener : mObservers)
 		{
 			if (listener != null)
 			{
@@ -76,7 +76,7 @@ public class MyFileObserver extends FileObserver{
 	
 	private void notifyOnModifySubtitle(String name)
 	{
-		for (IFileSubtitleListener listener : mObserver)
+		for (IFileSubtitleListener listener : mObservers)
 		{
 			if (listener != null)
 			{
@@ -87,7 +87,7 @@ public class MyFileObserver extends FileObserver{
 	
 	private void notifyOnDeletedSubtitleDirectory()
 	{
-		for (IFileSubtitleListener listener : mObserver)
+		for (IFileSubtitleListener listener : mObservers)
 		{
 			if (listener != null)
 			{
