@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.common.PreferencesData;
 import es.ralsafen.core.filemanager.music.RootFolderMusic;
 import es.ralsafen.core.filemanager.photos.RootFolderPhotos;
@@ -378,13 +379,13 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        boolean isPhotosEnabled = settings.getBoolean("PREFERENCE_SHARE_PHOTOS",
+        boolean isPhotosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_photos));
 
-        boolean isMusicEnabled = settings.getBoolean("PREFERENCE_SHARE_MUSIC",
+        boolean isMusicEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_music));
 
-        boolean isVideosEnabled = settings.getBoolean("PREFERENCE_SHARE_VIDEOS",
+        boolean isVideosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_videos));
 
         // A listener added while a load is already running would miss the earlier start event.
@@ -501,13 +502,13 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
         // is on and at least one URI of that type is registered.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        boolean isPhotosEnabled = settings.getBoolean("PREFERENCE_SHARE_PHOTOS",
+        boolean isPhotosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_photos));
 
-        boolean isMusicEnabled = settings.getBoolean("PREFERENCE_SHARE_MUSIC",
+        boolean isMusicEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_music));
 
-        boolean isVideosEnabled = settings.getBoolean("PREFERENCE_SHARE_VIDEOS",
+        boolean isVideosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
                 mContext.getResources().getBoolean(R.bool.preference_default_share_videos));
 
         // A type enabled in preferences but without any observed URI is ignored, so it cannot
@@ -685,22 +686,22 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 
-        boolean isInternalPhotosEnabled = settings.getBoolean("PREFERENCE_SHARE_INTERNAL_PHOTOS", mContext.getResources()
+        boolean isInternalPhotosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_PHOTOS, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_photos_internal));
 
-        boolean isExternalPhotosEnabled = settings.getBoolean("PREFERENCE_SHARE_EXTERNAL_PHOTOS", mContext.getResources()
+        boolean isExternalPhotosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_PHOTOS, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_photos_external));
 
-        boolean isInternalMusicEnabled = settings.getBoolean("PREFERENCE_SHARE_INTERNAL_MUSIC", mContext.getResources()
+        boolean isInternalMusicEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_MUSIC, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_music_internal));
 
-        boolean isExternalMusicEnabled = settings.getBoolean("PREFERENCE_SHARE_EXTERNAL_MUSIC", mContext.getResources()
+        boolean isExternalMusicEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_MUSIC, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_music_external));
 
-        boolean isInternalVideosEnabled = settings.getBoolean("PREFERENCE_SHARE_INTERNAL_VIDEOS", mContext.getResources()
+        boolean isInternalVideosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_VIDEOS, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_videos_internal));
 
-        boolean isExternalVideosEnabled = settings.getBoolean("PREFERENCE_SHARE_EXTERNAL_VIDEOS", mContext.getResources()
+        boolean isExternalVideosEnabled = settings.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_VIDEOS, mContext.getResources()
                 .getBoolean(R.bool.preference_default_share_videos_external));
 
         // Each location is registered on its own. Enabling both internal and external gives the
@@ -746,7 +747,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
 
         // Keys are compared case-insensitively. Each per-location key adds or removes its observer
         // and then reloads that type's root, so the folder reflects the new set of URIs.
-        if (key.equalsIgnoreCase("PREFERENCE_SHARE_EXTERNAL_MUSIC")) {
+        if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_EXTERNAL_MUSIC)) {
             boolean sharedMusicExternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_music_external));
             if (sharedMusicExternalValue)
@@ -758,7 +759,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
             // disappear.
             getFolderMusic().updateAllItemsFromAllUri();
 
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_INTERNAL_MUSIC")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_INTERNAL_MUSIC)) {
             boolean sharedMusicInternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_music_internal));
             if (sharedMusicInternalValue)
@@ -768,7 +769,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
 
             getFolderMusic().updateAllItemsFromAllUri();
 
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_EXTERNAL_VIDEOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_EXTERNAL_VIDEOS)) {
             boolean sharedVideosExternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_videos_external));
             if (sharedVideosExternalValue)
@@ -777,7 +778,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
                 removeContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, IContentTypes.ContentType.VIDEO);
 
             getFolderVideos().updateAllItemsFromAllUri();
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_INTERNAL_VIDEOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_INTERNAL_VIDEOS)) {
             boolean sharedVideosInternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_videos_internal));
             if (sharedVideosInternalValue)
@@ -786,7 +787,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
                 removeContentObserver(MediaStore.Video.Media.INTERNAL_CONTENT_URI, IContentTypes.ContentType.VIDEO);
 
             getFolderVideos().updateAllItemsFromAllUri();
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_EXTERNAL_PHOTOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_EXTERNAL_PHOTOS)) {
             boolean sharedPhotosExternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_photos_external));
             if (sharedPhotosExternalValue)
@@ -795,7 +796,7 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
                 removeContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IContentTypes.ContentType.IMAGES);
 
             getFolderPhotos().updateAllItemsFromAllUri();
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_INTERNAL_PHOTOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_INTERNAL_PHOTOS)) {
             boolean sharedPhotosInternalValue = sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_photos_internal));
             if (sharedPhotosInternalValue)
@@ -804,15 +805,15 @@ public class FileManager implements IItemChangedListener, IRootFolderListener, S
                 removeContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, IContentTypes.ContentType.IMAGES);
 
             getFolderPhotos().updateAllItemsFromAllUri();
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_PHOTOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_PHOTOS)) {
             // The global share toggles are only read here. Their effect is applied when
             // fireOnFinnishRefreshAll and addFileManagerListener read them again.
             sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_photos));
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_VIDEOS")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_VIDEOS)) {
             sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_photos));
-        } else if (key.equalsIgnoreCase("PREFERENCE_SHARE_MUSIC")) {
+        } else if (key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_MUSIC)) {
             sharedPreferences.getBoolean(key, getContext().getResources()
                     .getBoolean(R.bool.preference_default_share_photos));
         }
