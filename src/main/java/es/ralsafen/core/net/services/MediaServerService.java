@@ -251,7 +251,7 @@ public class MediaServerService extends android.app.Service implements IMediaSer
 	
 	public void refreshBrowserNotification() {
 		if (upnpServiceConnection != null)
-			upnpServiceConnection.refreshBrsowerNotification();
+			upnpServiceConnection.refreshBrowserNotification();
 	}
 	
 	public RootContainer getRootContainer(){

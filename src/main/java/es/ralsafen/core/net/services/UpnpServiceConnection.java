@@ -129,12 +129,12 @@ public class UpnpServiceConnection implements ServiceConnection, IThreadedUpnpSe
 	 * Refreshes the ContentDirectory service of the registered device, if one is found, so
 	 * browsers see updated content.
 	 */
-	public void refreshBrsowerNotification() {
+	public void refreshBrowserNotification() {
 		Registry registry = upnpService!=null?upnpService.getRegistry():null; 
-		LocalDevice mediserverDevice = registry!=null?registry.getLocalDevice(mediaServer.getUdn(), true):null;
+		LocalDevice mediaServerDevice = registry!=null?registry.getLocalDevice(mediaServer.getUdn(), true):null;
 		
-		if (mediserverDevice != null){
-			for (LocalService serviceContentDirectory : mediserverDevice.getServices()) {
+		if (mediaServerDevice != null){
+			for (LocalService serviceContentDirectory : mediaServerDevice.getServices()) {
 				// Matched by the ServiceId string; only the first match is refreshed.
 				if (serviceContentDirectory.getServiceId().getId().equals("ContentDirectory")){
 					((ContentDirectory)serviceContentDirectory.getManager().getImplementation()).refresh();
