@@ -266,10 +266,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Despite the name, rows are filtered by host; the map is keyed by uuid, which is unique per
-	 * row, so no entries collide.
+	 * The map is keyed by uuid, which is unique per row, so no entries collide.
 	 */
-	public HashMap<String, IDeviceFirewall> getAllDevicesByTypeReturnHasMap(String aHost) {
+	public HashMap<String, IDeviceFirewall> getAllDevicesByHostReturnHashMap(String aHost) {
 		
 		HashMap<String, IDeviceFirewall> result = new HashMap<String, IDeviceFirewall>();
 		// Select All Query
@@ -293,7 +292,7 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception e) {
-			Log.e("FirewallDataBaseHandler", "getAllDevicesByTypeReturnHasMap(String aHost) " + aHost, e);
+			Log.e("FirewallDataBaseHandler", "getAllDevicesByHostReturnHashMap(String aHost) " + aHost, e);
 		} finally {
 			if (cursor != null)
 				try {
