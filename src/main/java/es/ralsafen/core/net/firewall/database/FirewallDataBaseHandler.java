@@ -194,9 +194,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile = fillDevice(cursor);
+					IDeviceFirewall device = fillDevice(cursor);
 					// Adding device to list
-					deviceList.add(deviceFile);
+					deviceList.add(device);
 				} while (cursor.moveToNext());
 			}
 
@@ -241,10 +241,10 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile = fillDevice(cursor);
+					IDeviceFirewall device = fillDevice(cursor);
 
 					// Adding device to list
-					deviceList.add(deviceFile);
+					deviceList.add(device);
 				} while (cursor.moveToNext());
 			}
 
@@ -285,9 +285,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to map
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile =  fillDevice(cursor);
+					IDeviceFirewall device =  fillDevice(cursor);
 					// Adding device to map, keyed by uuid
-					result.put( deviceFile.getUuid(), deviceFile);
+					result.put( device.getUuid(), device);
 				} while (cursor.moveToNext());
 			}
 
@@ -435,9 +435,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 				
 		try {
 			// A null host would bind NULL, and "host=NULL" matches no rows, so nothing is deleted.
-			String countQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES + " WHERE host=?";
+			String deleteQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES + " WHERE host=?";
 			db = this.getWritableDatabase();
-			db.execSQL(countQuery, new Object[] { aHost });
+			db.execSQL(deleteQuery, new Object[] { aHost });
 
 		} catch (Exception e) {
 			Log.e("FirewallDataBaseHandler", "deleteAllDevicesByHost(String aHost) " + aHost, e);
@@ -457,9 +457,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 				
 		try {
-			String countQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES;
+			String deleteQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES;
 			db = this.getWritableDatabase();
-			db.execSQL(countQuery);
+			db.execSQL(deleteQuery);
 
 		} catch (Exception e) {
 			Log.e("FirewallDataBaseHandler", "deleteAllDevices()", e);
