@@ -476,7 +476,7 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 	}
 	
 	public void addCollectionOfDevices(final ArrayList<IDeviceFirewall> aDevices){
-		SQLiteDatabase db = null;;
+		SQLiteDatabase db = null;
 
 		try {					
 			db = this.getWritableDatabase();
