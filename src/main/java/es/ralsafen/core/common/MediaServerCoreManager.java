@@ -545,10 +545,10 @@ public class MediaServerCoreManager implements IMediaServerApplication,
 
     class MediaServerServiceConnection implements ServiceConnection {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to LocalService, cast the IBinder and get
             // LocalService instance
-            MediaServerService.LocalBinder binder = (MediaServerService.LocalBinder) arg1;
+            MediaServerService.LocalBinder binder = (MediaServerService.LocalBinder) service;
             // Assumes an in-process bind; the IBinder cast fails for any other binder.
             mMediaService = binder.getService();
             mMediaBound = true;
@@ -557,7 +557,7 @@ public class MediaServerCoreManager implements IMediaServerApplication,
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mMediaService = null;
             mMediaBound = false;
             // An unexpected disconnect, such as the service process dying, is treated as a stop.
