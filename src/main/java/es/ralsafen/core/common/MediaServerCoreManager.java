@@ -453,14 +453,14 @@ public class MediaServerCoreManager implements IMediaServerApplication,
         // finds its earlier tasks.
         String name = activity.getClass().getCanonicalName();
 
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
 
-        if (mActivityTaskList == null) {
-            mActivityTaskList = new ArrayList<CustomExecuteAsyncTask<?, ?, ?>>();
-            mActivityTaskMap.put(name, mActivityTaskList);
+        if (activityTaskList == null) {
+            activityTaskList = new ArrayList<CustomExecuteAsyncTask<?, ?, ?>>();
+            mActivityTaskMap.put(name, activityTaskList);
         }
 
-        mActivityTaskList.add(asynctask);
+        activityTaskList.add(asynctask);
     }
 
     /**
@@ -469,9 +469,9 @@ public class MediaServerCoreManager implements IMediaServerApplication,
      */
     public void detach(Activity activity) {
         String name = activity.getClass().getCanonicalName();
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
-        if (mActivityTaskList != null) {
-            for (CustomExecuteAsyncTask<?, ?, ?> task : mActivityTaskList) {
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
+        if (activityTaskList != null) {
+            for (CustomExecuteAsyncTask<?, ?, ?> task : activityTaskList) {
                 task.setActivity(null);
             }
         }
@@ -479,9 +479,9 @@ public class MediaServerCoreManager implements IMediaServerApplication,
 
     public void attach(Activity activity) {
         String name = activity.getClass().getCanonicalName();
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
-        if (mActivityTaskList != null) {
-            for (CustomExecuteAsyncTask<?, ?, ?> task : mActivityTaskList) {
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
+        if (activityTaskList != null) {
+            for (CustomExecuteAsyncTask<?, ?, ?> task : activityTaskList) {
                 task.setActivity(activity);
             }
         }
