@@ -6,12 +6,12 @@ public class Util_Format
 	 * Splits milliseconds into hours, minutes and seconds as HH:MM:SS.000; for example 3725000
 	 * gives 01:02:05.000. Hours are not wrapped at 24 and may take more than two digits.
 	 */
-	public static String formatDuration(long tempusStringus) {
+	public static String formatDuration(long millis) {
 		
-		int horas = (int) (tempusStringus / (3600 * 1000));
+		int horas = (int) (millis / (3600 * 1000));
 		// The remainder is below 3600000, so the int cast cannot overflow here, while the hour
 		// cast can for very large inputs.
-		int remainingMillis = (int) (tempusStringus % (3600 * 1000));
+		int remainingMillis = (int) (millis % (3600 * 1000));
 		int minut = (int) (remainingMillis / (60 * 1000));
 		remainingMillis = (int) (remainingMillis % (60 * 1000));
 		int segons = (int) (remainingMillis / (1000));
