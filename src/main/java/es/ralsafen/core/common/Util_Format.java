@@ -12,9 +12,9 @@ public class Util_Format
 		// The remainder is below 3600000, so the int cast cannot overflow here, while the hour
 		// cast can for very large inputs.
 		int remainingMillis = (int) (millis % (3600 * 1000));
-		int minut = (int) (remainingMillis / (60 * 1000));
-		remainingMillis = (int) (remainingMillis % (60 * 1000));
-		int segons = (int) (remainingMillis / (1000));
+		int minut = remainingMillis / (60 * 1000);
+		remainingMillis = remainingMillis % (60 * 1000);
+		int segons = remainingMillis / (1000);
 		
 		String sHores = "";
 		String sMinuts = "";
