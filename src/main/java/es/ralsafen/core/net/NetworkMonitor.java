@@ -225,11 +225,10 @@ public class NetworkMonitor
 			return -1;
 		}//if
 		
-		int value = ((b[offset] & 0xFF) << 24)
+		return ((b[offset] & 0xFF) << 24)
 			| ((b[offset + 1] & 0xFF) << 16)
 			| ((b[offset + 2] & 0xFF) << 8)
 			| (b[offset + 3] & 0xFF);
-		return value;
 	}//byteArrayToInt
 	
 	public void addNetworkMonitorListener(INetWorkMonitorListener listener)
