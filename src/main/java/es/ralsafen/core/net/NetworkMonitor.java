@@ -368,9 +368,9 @@ public class NetworkMonitor
 			boolean isFailover =
 				intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false);
 			final NetworkInfo networkInfo = 	
-				(NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			final NetworkInfo otherNetwork = 	
-				(NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+				intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
 		}
 	}
