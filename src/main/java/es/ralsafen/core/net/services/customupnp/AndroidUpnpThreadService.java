@@ -106,9 +106,8 @@ public class AndroidUpnpThreadService extends Thread implements Runnable
 			{
 				// With exclusive types set, only devices offering AVTransport or RenderingControl
 				// are handled by the stack.
-				ServiceType[] services = new ServiceType[] {
+				return new ServiceType[] {
 						new UDAServiceType("AVTransport"), new UDAServiceType("RenderingControl") };
-				return services;
 			}
 
 			@Override
