@@ -453,14 +453,14 @@ public class MediaServerCoreManager implements IMediaServerApplication,
         // finds its earlier tasks.
         String name = activity.getClass().getCanonicalName();
 
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
 
-        if (mActivityTaskList == null) {
-            mActivityTaskList = new ArrayList<CustomExecuteAsyncTask<?, ?, ?>>();
-            mActivityTaskMap.put(name, mActivityTaskList);
+        if (activityTaskList == null) {
+            activityTaskList = new ArrayList<CustomExecuteAsyncTask<?, ?, ?>>();
+            mActivityTaskMap.put(name, activityTaskList);
         }
 
-        mActivityTaskList.add(asynctask);
+        activityTaskList.add(asynctask);
     }
 
     /**
@@ -469,9 +469,9 @@ public class MediaServerCoreManager implements IMediaServerApplication,
      */
     public void detach(Activity activity) {
         String name = activity.getClass().getCanonicalName();
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
-        if (mActivityTaskList != null) {
-            for (CustomExecuteAsyncTask<?, ?, ?> task : mActivityTaskList) {
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
+        if (activityTaskList != null) {
+            for (CustomExecuteAsyncTask<?, ?, ?> task : activityTaskList) {
                 task.setActivity(null);
             }
         }
@@ -479,9 +479,9 @@ public class MediaServerCoreManager implements IMediaServerApplication,
 
     public void attach(Activity activity) {
         String name = activity.getClass().getCanonicalName();
-        List<CustomExecuteAsyncTask<?, ?, ?>> mActivityTaskList = mActivityTaskMap.get(name);
-        if (mActivityTaskList != null) {
-            for (CustomExecuteAsyncTask<?, ?, ?> task : mActivityTaskList) {
+        List<CustomExecuteAsyncTask<?, ?, ?>> activityTaskList = mActivityTaskMap.get(name);
+        if (activityTaskList != null) {
+            for (CustomExecuteAsyncTask<?, ?, ?> task : activityTaskList) {
                 task.setActivity(activity);
             }
         }
@@ -545,10 +545,10 @@ public class MediaServerCoreManager implements IMediaServerApplication,
 
     class MediaServerServiceConnection implements ServiceConnection {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to LocalService, cast the IBinder and get
             // LocalService instance
-            MediaServerService.LocalBinder binder = (MediaServerService.LocalBinder) arg1;
+            MediaServerService.LocalBinder binder = (MediaServerService.LocalBinder) service;
             // Assumes an in-process bind; the IBinder cast fails for any other binder.
             mMediaService = binder.getService();
             mMediaBound = true;
@@ -557,7 +557,7 @@ public class MediaServerCoreManager implements IMediaServerApplication,
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mMediaService = null;
             mMediaBound = false;
             // An unexpected disconnect, such as the service process dying, is treated as a stop.

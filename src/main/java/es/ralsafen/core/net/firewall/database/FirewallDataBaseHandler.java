@@ -194,9 +194,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile = fillDevice(cursor);
+					IDeviceFirewall device = fillDevice(cursor);
 					// Adding device to list
-					deviceList.add(deviceFile);
+					deviceList.add(device);
 				} while (cursor.moveToNext());
 			}
 
@@ -241,10 +241,10 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to list
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile = fillDevice(cursor);
+					IDeviceFirewall device = fillDevice(cursor);
 
 					// Adding device to list
-					deviceList.add(deviceFile);
+					deviceList.add(device);
 				} while (cursor.moveToNext());
 			}
 
@@ -266,10 +266,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Despite the name, rows are filtered by host; the map is keyed by uuid, which is unique per
-	 * row, so no entries collide.
+	 * The map is keyed by uuid, which is unique per row, so no entries collide.
 	 */
-	public HashMap<String, IDeviceFirewall> getAllDevicesByTypeReturnHasMap(String aHost) {
+	public HashMap<String, IDeviceFirewall> getAllDevicesByHostReturnHashMap(String aHost) {
 		
 		HashMap<String, IDeviceFirewall> result = new HashMap<String, IDeviceFirewall>();
 		// Select All Query
@@ -286,14 +285,14 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 			// looping through all rows and adding to map
 			if (cursor.moveToFirst()) {
 				do {
-					IDeviceFirewall deviceFile =  fillDevice(cursor);
+					IDeviceFirewall device =  fillDevice(cursor);
 					// Adding device to map, keyed by uuid
-					result.put( deviceFile.getUuid(), deviceFile);
+					result.put( device.getUuid(), device);
 				} while (cursor.moveToNext());
 			}
 
 		} catch (Exception e) {
-			Log.e("FirewallDataBaseHandler", "getAllDevicesByTypeReturnHasMap(String aHost) " + aHost, e);
+			Log.e("FirewallDataBaseHandler", "getAllDevicesByHostReturnHashMap(String aHost) " + aHost, e);
 		} finally {
 			if (cursor != null)
 				try {
@@ -436,9 +435,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 				
 		try {
 			// A null host would bind NULL, and "host=NULL" matches no rows, so nothing is deleted.
-			String countQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES + " WHERE host=?";
+			String deleteQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES + " WHERE host=?";
 			db = this.getWritableDatabase();
-			db.execSQL(countQuery, new Object[] { aHost });
+			db.execSQL(deleteQuery, new Object[] { aHost });
 
 		} catch (Exception e) {
 			Log.e("FirewallDataBaseHandler", "deleteAllDevicesByHost(String aHost) " + aHost, e);
@@ -458,9 +457,9 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = null;
 				
 		try {
-			String countQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES;
+			String deleteQuery = "DELETE FROM " + TABLE_KNOWN_DEVICES;
 			db = this.getWritableDatabase();
-			db.execSQL(countQuery);
+			db.execSQL(deleteQuery);
 
 		} catch (Exception e) {
 			Log.e("FirewallDataBaseHandler", "deleteAllDevices()", e);
@@ -477,7 +476,7 @@ public class FirewallDataBaseHandler extends SQLiteOpenHelper {
 	}
 	
 	public void addCollectionOfDevices(final ArrayList<IDeviceFirewall> aDevices){
-		SQLiteDatabase db = null;;
+		SQLiteDatabase db = null;
 
 		try {					
 			db = this.getWritableDatabase();
