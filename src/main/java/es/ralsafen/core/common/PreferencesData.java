@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.net.firewall.device.IAccessPermissionData;
 
 /**
  * Holds the media server settings as one shared instance and can be passed between components as a
@@ -70,7 +71,7 @@ public class PreferencesData implements Parcelable {
 	private boolean mAdvertismentEnabled = true;
 	private String mUpnp_Udn = "";
 	private int mLastVersion = -1;
-	private int mDefaultPermissionLevel = 2;
+	private int mDefaultPermissionLevel = IAccessPermissionData.DEVICE_ALLOWED_ONLY_THIS_TIME;
 
 	private boolean mIsMovePendingDevicesToKnownByDefault = false;
 
@@ -93,7 +94,7 @@ public class PreferencesData implements Parcelable {
 
 	/**
 	 * Resets every field to the same defaults as the field initialisers: the three top-level share
-	 * flags off, every internal and external share flag on, permission level 2, last version -1
+	 * flags off, every internal and external share flag on, permission level allowed only this time, last version -1
 	 * meaning none recorded.
 	 */
 	protected PreferencesData(Context context) {
@@ -119,7 +120,7 @@ public class PreferencesData implements Parcelable {
 		mAdvertismentEnabled = true;
 		mUpnp_Udn="";
 		mLastVersion = -1;
-		mDefaultPermissionLevel = 2;
+		mDefaultPermissionLevel = IAccessPermissionData.DEVICE_ALLOWED_ONLY_THIS_TIME;
 		mIsMovePendingDevicesToKnownByDefault = false;
 	}
 
