@@ -80,12 +80,12 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 			 if (show){
 				 // The type was stored with name(), so valueOf gets back the same constant.
 				 mShowRefreshContentType = ContentType.valueOf((String)((ContentValues)aNonConfigurationInstance).get(SHOW_REFRESH_CONTENT_PROGRESS_DIALOG_TYPE)); 
-				 showRefreshContentProgessDialog(mShowRefreshContentType);
+				 showRefreshContentProgressDialog(mShowRefreshContentType);
 			 }
 			 
 			 Boolean showRefreshProgress = (Boolean) ((ContentValues)aNonConfigurationInstance).get(SHOW_REFRESH_SERVER_CONTENT_PROGRESS_DIALOG); 
 			 if(showRefreshProgress){
-				 showRefreshServerContentProgessDialog();
+				 showRefreshServerContentProgressDialog();
 			 }
 			 isStarted = (Boolean) ((ContentValues)aNonConfigurationInstance).get(FILE_MANAGER_STARTED);
 		}
@@ -102,11 +102,11 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		// These flags stay true while a dialog is meant to be showing. Each show method returns
 		// early when its dialog field is already set, so no second dialog appears here.
 		if (mNeedToShowProgressContent){
-			showRefreshContentProgessDialog(mShowRefreshContentType);
+			showRefreshContentProgressDialog(mShowRefreshContentType);
 		}
 		
 		if (mNeedToShowProgressServerContent){
-			showRefreshServerContentProgessDialog();
+			showRefreshServerContentProgressDialog();
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		// ALL refresh has set it back to true.
 		isStarted = false;
 		mShowRefreshContentType = aType;
-		showRefreshContentProgessDialog(mShowRefreshContentType);
+		showRefreshContentProgressDialog(mShowRefreshContentType);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		}
 	}
 	
-	private void showRefreshContentProgessDialog(final ContentType contentType) 
+	private void showRefreshContentProgressDialog(final ContentType contentType) 
 	{
 		// The call is idempotent: a second call while the dialog exists does nothing.
 		if(mRefreshContentProgress == null)
@@ -374,7 +374,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		}
 	}
 	
-	private void showRefreshServerContentProgessDialog() 
+	private void showRefreshServerContentProgressDialog() 
 	{
 		if(mRefreshServerContentProgress == null)
 		{
@@ -429,7 +429,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 	public void onContainerStartRefresh(ContentType aType) 
 	{
 		Log.i(TAG, "onContainerStartRefresh with type: " + aType);
-		showRefreshServerContentProgessDialog();
+		showRefreshServerContentProgressDialog();
 	}
 
 
