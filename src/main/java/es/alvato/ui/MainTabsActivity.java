@@ -144,16 +144,16 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		Resources aRes = getResources();
 		TabHost aTabHost = getTabHost();
 		// Server tab
-		TabSpec aPlayTab;
+		TabSpec aServerTab;
 		Intent aServerIntent = new Intent().setClass(this, ServerActivity.class);
-		aPlayTab = aTabHost.newTabSpec(aRes.getString(R.string.label_tab_server)).setIndicator(aRes.getString(R.string.label_tab_server)).setContent(aServerIntent);
-		aTabHost.addTab(aPlayTab);
+		aServerTab = aTabHost.newTabSpec(aRes.getString(R.string.label_tab_server)).setIndicator(aRes.getString(R.string.label_tab_server)).setContent(aServerIntent);
+		aTabHost.addTab(aServerTab);
 
 		// Files tab
-		TabSpec aPlaylistsTab;
+		TabSpec aFilesTab;
 		Intent aFilesIntent = new Intent().setClass(this, FileManagerTabsActivity.class);
-		aPlaylistsTab = aTabHost.newTabSpec(aRes.getString(R.string.label_files)).setIndicator(aRes.getString(R.string.label_files)).setContent(aFilesIntent);
-		aTabHost.addTab(aPlaylistsTab);
+		aFilesTab = aTabHost.newTabSpec(aRes.getString(R.string.label_files)).setIndicator(aRes.getString(R.string.label_files)).setContent(aFilesIntent);
+		aTabHost.addTab(aFilesTab);
 	}
 
 	/**
