@@ -372,7 +372,7 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the preference has never been set, the default comes from a boolean resource, so
         // the header matches the setting's default.
-        boolean value = preferences.getBoolean("PREFERENCE_SHARE_MUSIC", (boolean) getContext().getResources().getBoolean(R.bool.preference_default_share_music));
+        boolean value = preferences.getBoolean("PREFERENCE_SHARE_MUSIC", getContext().getResources().getBoolean(R.bool.preference_default_share_music));
         if (value == true) {
             textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));
             imageViewWarningSharedContent.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));

@@ -367,7 +367,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the preference is unset, the default comes from a boolean resource so the header
         // matches the setting's shown default.
-        boolean value = preferences.getBoolean("PREFERENCE_SHARE_PHOTOS", (boolean) getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
+        boolean value = preferences.getBoolean("PREFERENCE_SHARE_PHOTOS", getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
 
         if (value == true) {
             textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));
