@@ -319,10 +319,10 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
         // so clicks on it do nothing.
         if (childData instanceof FileManagerMusic) {
             try {
-                FileManagerMusic manager = (FileManagerMusic) childData;
+                FileManagerMusic fileMusic = (FileManagerMusic) childData;
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(manager.getUri(), "audio/*");
+                intent.setDataAndType(fileMusic.getUri(), "audio/*");
                 startActivity(intent);
             }
             catch (ActivityNotFoundException e) {

@@ -314,10 +314,10 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         // with no action.
         if (childData instanceof FileManagerPhoto) {
             try {
-                FileManagerPhoto manager = (FileManagerPhoto) childData;
+                FileManagerPhoto filePhoto = (FileManagerPhoto) childData;
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(manager.getUri(), "image/*");
+                intent.setDataAndType(filePhoto.getUri(), "image/*");
                 startActivity(intent);
             }
             catch (ActivityNotFoundException e) {
