@@ -419,7 +419,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 	private void showErrorServerDialog()
 	{
 		Bundle aBundle = new Bundle();
-    	aBundle.putString("DIALOG_SUBTYPE", IWarningDialog.SubType.SERVER_ERROR.name());
+    	aBundle.putString(DIALOG_SUBTYPE, IWarningDialog.SubType.SERVER_ERROR.name());
     	showFragmentDialog(AlertDialogType.WARNING, aBundle);
 	}
 

@@ -331,16 +331,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Bundle bundle = new Bundle();
         switch(feature) {
             case DISABLED_FILES:
-                bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
+                bundle.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FILES.name());
                 break;
             case DISABLED_FIREWALL:
-                bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FIREWALL.name());
+                bundle.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FIREWALL.name());
                 break;
             case DISABLED_SUBTITLES:
-                bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_SUBTITLES.name());
+                bundle.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_SUBTITLES.name());
                 break;
             case DISABLED_FUNCTIONALITY:
-                bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+                bundle.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
                 break;
         }
         // A feature outside the four listed cases still opens the dialog, but with no subtype in

@@ -57,16 +57,16 @@ public class RemoteDeviceSettingsActivity extends AppCompatActivity implements F
         switch (feature)
         {
         case DISABLED_FILES:
-            extra.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
+            extra.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FILES.name());
             break;
         case DISABLED_FIREWALL:
-            extra.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FIREWALL.name());
+            extra.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FIREWALL.name());
             break;
         case DISABLED_SUBTITLES:
-            extra.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_SUBTITLES.name());
+            extra.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_SUBTITLES.name());
             break;
         case DISABLED_FUNCTIONALITY:
-            extra.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+            extra.putString(DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
             break;
         default:
             break;

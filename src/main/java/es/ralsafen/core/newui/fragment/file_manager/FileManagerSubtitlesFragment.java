@@ -28,6 +28,7 @@ import es.ralsafen.core.filemanager.subtitles.ISubtitleManagerListener;
 import es.ralsafen.core.net.services.IMediaServerListener;
 import es.ralsafen.core.newui.activities.GeneralHelpActivity;
 import es.ralsafen.core.newui.adapters.MySubtitleAdapter;
+import es.ralsafen.core.newui.fragment.Dialogs.ICustomAlertDialogListener;
 import es.ralsafen.core.newui.fragment.GenericFragment;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class FileManagerSubtitlesFragment extends GenericFragment implements IMe
 					if(isMoreThanOneSubtitleSelected() && checkBox.isChecked()) {
 						checkBox.setChecked(!checkBox.isChecked());
 						Bundle bundle = new Bundle();
-						bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_SUBTITLES.name());
+						bundle.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_SUBTITLES.name());
 						if(fragmentEventListener != null) {
 							fragmentEventListener.onFeatureDisabled(FeatureManager.Features.DISABLED_SUBTITLES);
 							Snackbar.make(rootLayout, getString(R.string.new_label_update_to_pro), Snackbar.LENGTH_SHORT)
@@ -284,7 +285,7 @@ public class FileManagerSubtitlesFragment extends GenericFragment implements IMe
 			//Volvemos a dejar el check como estaba
 			checkBox.setChecked(!checkBox.isChecked());
 			Bundle bundle = new Bundle();
-			bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
+			bundle.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FILES.name());
 			if(fragmentEventListener != null) {
 				fragmentEventListener.onFeatureDisabled(FeatureManager.Features.DISABLED_FILES);
 				Snackbar.make(rootLayout, getString(R.string.new_label_update_to_pro), Snackbar.LENGTH_SHORT)

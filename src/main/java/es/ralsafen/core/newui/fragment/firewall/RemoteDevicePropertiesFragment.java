@@ -24,6 +24,7 @@ import es.ralsafen.core.net.firewall.device.AccessPermissionData;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData;
 import es.ralsafen.core.net.firewall.device.IDeviceFirewall;
 import es.ralsafen.core.net.firewall.device.IProfileData;
+import es.ralsafen.core.newui.fragment.Dialogs.ICustomAlertDialogListener;
 import es.ralsafen.core.newui.fragment.GenericFragment;
 
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public class RemoteDevicePropertiesFragment extends GenericFragment {
             Bundle bundle = new Bundle();
             // This bundle is built but never passed on; only the feature value reaches the
             // listener.
-            bundle.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FIREWALL.name());
+            bundle.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FIREWALL.name());
             if (fragmentEventListener != null) {
                 fragmentEventListener.onFeatureDisabled(FeatureManager.Features.DISABLED_FIREWALL);
             }
