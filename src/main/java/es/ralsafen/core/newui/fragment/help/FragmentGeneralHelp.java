@@ -36,7 +36,7 @@ public class FragmentGeneralHelp extends GenericHelpFragment {
             TypedArray arr = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeVersion});
             int version = arr.getResourceId(0, 0);
             arr.recycle();
-            String value = getResources().getString(version);
+            getResources().getString(version);
         } catch (Exception e){
             getActivity().setTheme(R.style.MediaServerCoreTheme);
         }
