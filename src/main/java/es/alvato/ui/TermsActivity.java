@@ -54,8 +54,8 @@ public class TermsActivity extends FragmentActivity
 		if(savedInstanceState == null)
 		{
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			boolean isDisclaimerShowDisclaimerCheckbox = sharedPreferences.getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
-			if (isDisclaimerShowDisclaimerCheckbox)
+			boolean isDisclaimerAccepted = sharedPreferences.getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
+			if (isDisclaimerAccepted)
 			{
 				onPositiveClicked();
 			}
