@@ -314,10 +314,10 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         // with no action.
         if (childData instanceof FileManagerPhoto) {
             try {
-                FileManagerPhoto manager = (FileManagerPhoto) childData;
+                FileManagerPhoto filePhoto = (FileManagerPhoto) childData;
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(manager.getUri(), "image/*");
+                intent.setDataAndType(filePhoto.getUri(), "image/*");
                 startActivity(intent);
             }
             catch (ActivityNotFoundException e) {
@@ -367,7 +367,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the preference is unset, the default comes from a boolean resource so the header
         // matches the setting's shown default.
-        boolean value = preferences.getBoolean("PREFERENCE_SHARE_PHOTOS", (boolean) getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
+        boolean value = preferences.getBoolean("PREFERENCE_SHARE_PHOTOS", getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
 
         if (value == true) {
             textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));
