@@ -56,7 +56,7 @@ public class RootContainer extends Container implements IContainerListener {
         setId("0");
         setParentID("-1");
         setTitle("Root");
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setClazz(MediaStoreContent.CLASS_CONTAINER);
         setRestricted(true);
         setSearchable(false);

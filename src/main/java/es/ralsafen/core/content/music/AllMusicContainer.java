@@ -35,7 +35,7 @@ public class AllMusicContainer extends MusicAlbum {
         setParentID(musicContainer.getId());
         setTitle(title);
         setClazz(MediaStoreContent.CLASS_CONTAINER);
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setRestricted(true);
         setSearchable(false);
         setWriteStatus(WriteStatus.NOT_WRITABLE);

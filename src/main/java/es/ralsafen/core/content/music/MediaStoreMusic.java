@@ -72,7 +72,7 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
         this.mediaStoreUri = mediaStoreUri;
 
         // Set default values
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setRestricted(true);
 
         if (!cur.isNull(1)) {

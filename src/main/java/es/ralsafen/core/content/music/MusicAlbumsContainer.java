@@ -27,7 +27,7 @@ public class MusicAlbumsContainer extends Container {
         setId(MediaStoreContent.ID.appendRandom(musicContainer));
         setParentID(musicContainer.getId());
         setTitle(title);
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setClazz(MediaStoreContent.CLASS_CONTAINER);
         setRestricted(true);
         setSearchable(false);

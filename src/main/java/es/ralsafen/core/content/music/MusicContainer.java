@@ -58,7 +58,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 		setId(MediaStoreContent.ID.appendRandom(root));
 		setParentID(root.getId());
 		setTitle(newName);
-		setCreator("System");
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);
@@ -284,7 +284,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				
 				if(!found)
 				{
-					Album album = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, itemTrack.getAlbum(), "System", 0);
+					Album album = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, itemTrack.getAlbum(), MediaStoreContent.CREATOR, 0);
 					albumsContainer.addContainer(album);
 					album.addItem(itemTrack);
 				}
@@ -339,7 +339,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				
 				if(!found)
 				{
-					Album genre = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, g, "System", 0);
+					Album genre = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, g, MediaStoreContent.CREATOR, 0);
 					musicGenresContainer.addContainer(genre);
 					genre.addItem(itemTrack);
 				}
@@ -402,7 +402,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(!found)
 			{
-				MusicAlbum artist = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, artistName, "System", 0);
+				MusicAlbum artist = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, artistName, MediaStoreContent.CREATOR, 0);
 				musicArtistsContainer.addContainer(artist);
 				addAndCreateMusicTrackToArtistAlbum(artist, itemTrack);
 			}
@@ -453,7 +453,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(allSongs==null)
 			{
-				allSongs = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, musicFolderLabel, "System", 0);
+				allSongs = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, musicFolderLabel, MediaStoreContent.CREATOR, 0);
 				artistContainer.addContainer(allSongs);
 			}
 			allSongs.addItem(track);
@@ -475,7 +475,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			if(!found)
 			{
 				String albumName = track.getAlbum()!=null ? track.getAlbum() : getmContext().getResources().getString(R.string.new_label_genre_unknown);
-				MusicAlbum newAlbum = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, albumName, "System", 0);
+				MusicAlbum newAlbum = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, albumName, MediaStoreContent.CREATOR, 0);
 				artistContainer.addContainer(newAlbum);
 				newAlbum.addItem(track);
 			}

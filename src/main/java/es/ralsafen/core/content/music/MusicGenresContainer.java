@@ -21,7 +21,7 @@ public class MusicGenresContainer extends Container
 		setId(MediaStoreContent.ID.appendRandom(parent));
 		setParentID(parent.getId());
 		setTitle(newName);
-		setCreator("System");
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);

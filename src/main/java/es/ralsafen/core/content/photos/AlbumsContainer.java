@@ -22,7 +22,7 @@ public class AlbumsContainer extends Container {
         setId(MediaStoreContent.ID.appendRandom(photos));
         setParentID(photos.getId());
         setTitle(title);
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setClazz(MediaStoreContent.CLASS_CONTAINER);
         setRestricted(true);
         setSearchable(false);

@@ -26,7 +26,7 @@ public class AllPhotosContainer extends PhotoAlbum {
         setId(MediaStoreContent.ID.appendRandom(photos));
         setParentID(photos.getId());
         setTitle(title);
-        setCreator("System");
+        setCreator(MediaStoreContent.CREATOR);
         setClazz(MediaStoreContent.CLASS_CONTAINER);
         setRestricted(true);
         setSearchable(false);

@@ -75,7 +75,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 		setId(MediaStoreContent.ID.appendRandom(parent));
 		setParentID(parent.getId());
 		setTitle((photosTitle)); 
-		setCreator("System");
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);
@@ -295,7 +295,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 						// photos with the same name find it by title in the loop above.
 						if (!added) {
 							PhotoAlbum e = new PhotoAlbum(MediaStoreContent.ID.appendRandom(this),
-									this, photo.getAlbum(), "System", 0);
+									this, photo.getAlbum(), MediaStoreContent.CREATOR, 0);
 							mAlbums.addContainer(e);
 							e.addItem(photo);
 						}

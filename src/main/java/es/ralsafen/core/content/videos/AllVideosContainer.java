@@ -25,7 +25,7 @@ public class AllVideosContainer extends VideoAlbum {
 		this.setId(newID);
 		this.setParentID(container.getId());
 		this.setTitle(name);
-		this.setCreator("System");
+		this.setCreator(MediaStoreContent.CREATOR);
 		this.setClazz(MediaStoreContent.CLASS_CONTAINER);
 		this.setRestricted(true);
 		this.setSearchable(false);

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import es.ralsafen.core.common.Util_Format;
 import es.ralsafen.core.content.IMediaStoreItem;
+import es.ralsafen.core.content.MediaStoreContent;
 import es.ralsafen.core.content.parsers.MyCustomParser;
 import es.ralsafen.core.content.photos.IStorePhotoUtil;
 import es.ralsafen.core.filemanager.File_Utils;
@@ -72,7 +73,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 		super();
 		this.mediaStoreId = cursor.getLong(0);
 		this.mediaStoreUri = uri;
-		this.setCreator("System");
+		this.setCreator(MediaStoreContent.CREATOR);
 
 		if (album != null) {
 			this.setAlbum(album);

@@ -27,7 +27,7 @@ public class VideoAlbumsContainer extends Container {
 		this.setId(newID);
 		this.setParentID(parent.getId());
 		this.setTitle(name);
-		this.setCreator("System");
+		this.setCreator(MediaStoreContent.CREATOR);
 		// Uses the shared container class constant so it is listed in the same way as the other
 		// containers.
 		this.setClazz(MediaStoreContent.CLASS_CONTAINER);

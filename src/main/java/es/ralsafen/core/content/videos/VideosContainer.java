@@ -64,7 +64,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 		setId(MediaStoreContent.ID.appendRandom(parent));
 		setParentID(parent.getId());
 		setTitle(title);
-		setCreator("System");
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);
@@ -339,7 +339,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 						// A new album is created only when no container has this title yet.
 						String videoAlbumId = MediaStoreContent.ID.appendRandom(this);
 						Album album = new VideoAlbum(videoAlbumId, this,
-								audio.getAlbum(), "System", 0);
+								audio.getAlbum(), MediaStoreContent.CREATOR, 0);
 						albumContainer.addContainer(album);
 						album.addItem(movie);
 					}
