@@ -377,7 +377,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				String value = objectID.substring(picturethumbnail + "picturethumbnail-".length(), LUGAR_index);
 			
 				// 0 = TN, 1 = SM, 2 = MED, -1 = unknown size
-				int sizeIn = 0;
+				int sizeIn = IStorePhotoUtil.PICTURE_TN;
 				
 				int sizeIndex = value.indexOf("-");
 				
@@ -385,9 +385,9 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 
 				if (sizeString.equals("SM")) {
-					sizeIn = 1;
+					sizeIn = IStorePhotoUtil.PICTURE_SM;
 				} else if(!sizeString.equals("TN")){
-					sizeIn = sizeString.equals("MED") ? 2 : -1;
+					sizeIn = sizeString.equals("MED") ? IStorePhotoUtil.PICTURE_MED : IStorePhotoUtil.PICTURE_UNKNOWN;
 				}
 				
 				String idString = value.substring(sizeIndex + "-".length(), value.length());
@@ -411,16 +411,16 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					// TN, SM and unknown sizes all use the MINI_KIND thumbnail. Only MED is
 					// decoded from the full image, scaled to SIZE_MED.
 					switch (sizeIn) {
-					case -1:
-					case 0:
+					case IStorePhotoUtil.PICTURE_UNKNOWN:
+					case IStorePhotoUtil.PICTURE_TN:
 						Log.i(TAG,"Thumbnail: type TN");
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 						break;
-					case 1:
+					case IStorePhotoUtil.PICTURE_SM:
 						Log.i(TAG,"Thumbnail: type SM");
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 						break;
-					case 2:
+					case IStorePhotoUtil.PICTURE_MED:
 						Log.i(TAG,"Thumbnail: type MED");
 						bitmap = BitmapLoader.loadBitmap(resolver, imageUri, IStorePhotoUtil.SIZE_MED.x, IStorePhotoUtil.SIZE_MED.y);
 						break;
