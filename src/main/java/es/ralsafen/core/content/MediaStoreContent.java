@@ -347,11 +347,11 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 				try {
 					
-					BitmapFactory.Options bitampOptions = new BitmapFactory.Options();
-					bitampOptions.inSampleSize = 1;
+					BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+					bitmapOptions.inSampleSize = 1;
 					// A failure here gives 404, unlike the album art branch, which falls back to
 					// an icon.
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),id,MediaStore.Images.Thumbnails.MICRO_KIND,bitampOptions);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),id,MediaStore.Images.Thumbnails.MICRO_KIND,bitmapOptions);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();  
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					byte[] byteArray = stream.toByteArray(); 
@@ -367,14 +367,14 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 			}else if (picturethumbnail > -1){
 				
-				int LUGAR_index = objectID.indexOf(".jpg");
+				int jpegIndexOf = objectID.indexOf(".jpg");
 				
-				if (LUGAR_index<0)
-					LUGAR_index = objectID.length();
+				if (jpegIndexOf<0)
+					jpegIndexOf = objectID.length();
 				
 				// The expected form is "<SIZE>-<id>". For example, "picturethumbnail-SM-123.jpg"
 				// gives value "SM-123", size "SM" and id 123.
-				String value = objectID.substring(picturethumbnail + "picturethumbnail-".length(), LUGAR_index);
+				String value = objectID.substring(picturethumbnail + "picturethumbnail-".length(), jpegIndexOf);
 			
 				// 0 = TN, 1 = SM, 2 = MED, -1 = unknown size
 				int sizeIn = IStorePhotoUtil.PICTURE_TN;
@@ -502,13 +502,13 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					
 					try {
 						
-						BitmapFactory.Options bitampOptions = new BitmapFactory.Options();
-						bitampOptions.inSampleSize = 1;
+						BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+						bitmapOptions.inSampleSize = 1;
 						
 						if (obj instanceof MediaStoreVideo) {
 							// Video art here uses MINI_KIND, larger than the MICRO_KIND used by
 							// the videothumbnail branch.
-							bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),value,MediaStore.Images.Thumbnails.MINI_KIND, bitampOptions);
+							bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),value,MediaStore.Images.Thumbnails.MINI_KIND, bitmapOptions);
 						}else if (obj instanceof MediaStoreMusic){
 							Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 							Uri imageUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(((MediaStoreMusic) obj).getAlbumArtId()));
