@@ -443,7 +443,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 			}else if (subtitle>-1){
 				
 				try {
-					Log.i("MediaStoreContent","Subtitle: "+objectID);
+					Log.i(TAG,"Subtitle: "+objectID);
 					// The rest of the id after "subtitle-" is URL-decoded, and any ".SRT" ending
 					// is replaced with ".srt". For example, "a.SRT" becomes "a.srt", "a" becomes
 					// "a.srt" and "a.srt" is unchanged.
