@@ -143,7 +143,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 	 * Matches on the media store id, not on a URI. Only objects implementing IMediaStoreItem can
 	 * match, and the first hit in depth-first order is returned.
 	 */
-	public DIDLObject findObjectWithMediaStoreUri(final long id) {
+	public DIDLObject findObjectWithMediaStoreId(final long id) {
 		synchronized (getContainers()) {
 			for (Container c : getContainers()) {
 				if (c instanceof IMediaStoreItem) {
@@ -153,7 +153,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					}
 				}
 				
-				DIDLObject h = findObjectWithId(id,c);
+				DIDLObject h = findObjectWithMediaStoreId(id,c);
 				if (h != null) {
 					return h;
 				}
@@ -163,7 +163,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 		return null;
 	}
 	
-	protected DIDLObject findObjectWithId(final long id, Container c) {
+	protected DIDLObject findObjectWithMediaStoreId(final long id, Container c) {
 		
 		synchronized (c.getContainers()) {
 			for (Container child : c.getContainers()) {
@@ -173,7 +173,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 						return child;
 				}
 				
-				DIDLObject h = findObjectWithId(id, child);
+				DIDLObject h = findObjectWithMediaStoreId(id, child);
 				if (h != null) {
 					return h;
 				}
