@@ -94,7 +94,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	}
 	
 	public MediaStoreContent getContent(){return content;}
-	public Context getmContext() {return mContext;}
+	public Context getContext() {return mContext;}
 	
 	public synchronized MusicAlbumsContainer getAlbumsContainer()
 	{
@@ -123,7 +123,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	 */
 	public synchronized Container getAllSongsFromArtistsContainer(String artist)
 	{
-		String mAll = getmContext().getResources().getString(R.string.new_label_music_all);
+		String mAll = getContext().getResources().getString(R.string.new_label_music_all);
 		MusicArtistsContainer artsits = (MusicArtistsContainer) this.getContainers().get(3);
 		if(artsits!=null)
 		{
@@ -382,7 +382,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			PersonWithRole[] artists = itemTrack.getArtists();
 			if(artists.length==0) 
 			{
-				artistName = getmContext().getResources().getString(R.string.new_label_genre_unknown);
+				artistName = getContext().getResources().getString(R.string.new_label_genre_unknown);
 			}
 			else
 			{
@@ -440,7 +440,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	private void addAndCreateMusicTrackToArtistAlbum(Container artistContainer, MusicTrack track)
 	{
 		try {
-			String musicFolderLabel = getmContext().getResources().getString(R.string.new_label_music_all);
+			String musicFolderLabel = getContext().getResources().getString(R.string.new_label_music_all);
 			Container allSongs = null;
 			for(Container c : artistContainer.getContainers())
 			{
@@ -463,7 +463,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			{
 				// A null album maps to the unknown label, so in the artist tree every track gets
 				// an album folder.
-				String albumName = track.getAlbum()!=null ? track.getAlbum() : getmContext().getResources().getString(R.string.new_label_genre_unknown);
+				String albumName = track.getAlbum()!=null ? track.getAlbum() : getContext().getResources().getString(R.string.new_label_genre_unknown);
 				if(artistAlbum.getTitle().equals(albumName))
 				{
 					found=true;
@@ -474,7 +474,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(!found)
 			{
-				String albumName = track.getAlbum()!=null ? track.getAlbum() : getmContext().getResources().getString(R.string.new_label_genre_unknown);
+				String albumName = track.getAlbum()!=null ? track.getAlbum() : getContext().getResources().getString(R.string.new_label_genre_unknown);
 				MusicAlbum newAlbum = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, albumName, MediaStoreContent.CREATOR, 0);
 				artistContainer.addContainer(newAlbum);
 				newAlbum.addItem(track);

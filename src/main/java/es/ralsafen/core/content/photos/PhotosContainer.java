@@ -333,7 +333,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	/**
 	 * @return the mContext
 	 */
-	public Context getmContext() {
+	public Context getContext() {
 		return mContext;
 	}
 
