@@ -124,10 +124,10 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	public synchronized Container getAllSongsFromArtistsContainer(String artist)
 	{
 		String mAll = getContext().getResources().getString(R.string.new_label_music_all);
-		MusicArtistsContainer artsits = (MusicArtistsContainer) this.getContainers().get(3);
-		if(artsits!=null)
+		MusicArtistsContainer artists = (MusicArtistsContainer) this.getContainers().get(3);
+		if(artists!=null)
 		{
-			for(Container c1 : artsits.getContainers())
+			for(Container c1 : artists.getContainers())
 			{
 				if(c1.getTitle().equals(artist))
 				{
