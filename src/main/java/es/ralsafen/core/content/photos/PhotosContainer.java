@@ -115,9 +115,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	 * @return URL builder.
 	 */
 	protected IURLBuilder getUrlBuilder() {
-		IURLBuilder result = this.content.getUrlBuilder();
-
-		return result;
+		return this.content.getUrlBuilder();
 	}
 
 	/**
