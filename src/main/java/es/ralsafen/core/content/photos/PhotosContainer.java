@@ -292,10 +292,10 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 						// The first photo with an unseen album name creates that album; later
 						// photos with the same name find it by title in the loop above.
 						if (!added) {
-							PhotoAlbum e = new PhotoAlbum(MediaStoreContent.ID.appendRandom(this),
+							PhotoAlbum album = new PhotoAlbum(MediaStoreContent.ID.appendRandom(this),
 									this, photo.getAlbum(), MediaStoreContent.CREATOR, 0);
-							mAlbums.addContainer(e);
-							e.addItem(photo);
+							mAlbums.addContainer(album);
+							album.addItem(photo);
 						}
 					}
 				}
