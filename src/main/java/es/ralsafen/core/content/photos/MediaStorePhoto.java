@@ -45,7 +45,7 @@ public class MediaStorePhoto extends Photo implements IMediaStoreItem {
             Images.Media.MIME_TYPE};
 
     private String fileExtension = "";
-    private String aXML = "";
+    private String xml = "";
 
     private long mediaStoreId;
     private Uri mediaStoreUri;
@@ -108,7 +108,7 @@ public class MediaStorePhoto extends Photo implements IMediaStoreItem {
     }
 
     public void generateItemXML() {
-        aXML = new MyCustomParser().generateItemXML(this);
+        xml = new MyCustomParser().generateItemXML(this);
     }
 
     public void generateResources(final IURLBuilder urlBuilder) throws Exception {
@@ -267,6 +267,6 @@ public class MediaStorePhoto extends Photo implements IMediaStoreItem {
      */
     @Override
     public String getXML() {
-        return aXML;
+        return xml;
     }
 }
