@@ -51,7 +51,7 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
 
     private String mAlbumArtId = null;
 
-    private long tempDuration = 0;
+    private long duration = 0;
 
     /**
      * DateFormat for dateTime properties (not used).
@@ -93,7 +93,7 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
         }
 
         if (!cur.isNull(4)) {
-            tempDuration = cur.getLong(4);
+            duration = cur.getLong(4);
         }
 
         // Size and MIME type are read without null checks. A null SIZE becomes 0 through
@@ -241,9 +241,9 @@ public class MediaStoreMusic extends MusicTrack implements IMediaStoreItem {
 
             musicFile.setProtocolInfo(new ProtocolInfo(this.mimeType));
             musicFile.setSize(this.sizeInBytes);
-            // tempDuration is kept as read from the DURATION column and is 0 when that column is
+            // duration is kept as read from the DURATION column and is 0 when that column is
             // null.
-            musicFile.setDuration(Util_Format.formatDuration(tempDuration));
+            musicFile.setDuration(Util_Format.formatDuration(duration));
             // The music file goes first, before the album art, so renderers that play the first
             // resource play the song.
             getResources().add(0, musicFile);
