@@ -196,8 +196,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 			Res resource = new Res() {
 				@Override
 				public String getValue() {
-					String url = urlBuilder.getURL(MediaStoreVideo.this);
-					return url;
+					return urlBuilder.getURL(MediaStoreVideo.this);
 				}
 			};
 
@@ -226,8 +225,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 				// Añadimos el enlace al fichero de subtítulos
 				Res subtitleResource = new Res() {
 					public String getValue() {
-						String url = urlBuilder.getURL("subtitle-" + mSubtitle.getUriName() + ".SRT");
-						return url;
+						return urlBuilder.getURL("subtitle-" + mSubtitle.getUriName() + ".SRT");
 					}
 
 				};
@@ -288,9 +286,8 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 					return urlBuilder.getURL("videothumbnail-" + mediaStoreId);
 				}
 			};
-			String fileExt = "image/jpeg";
 			sniff.setProtocolInfo(new ProtocolInfo(
-				MimeType.valueOf(fileExt)
+				MimeType.valueOf("image/jpeg")
 			));
 			// This is a plain image/jpeg entry with no DLNA profile.
 			this.addResource(sniff);
