@@ -322,12 +322,12 @@ public class VideosContainer extends Container implements ISharedItemListener,
 		for (Movie movie : this.getAllVideosContainer().getMovies()) {
 			if (movie instanceof CustomMovieItem) {
 
-				CustomMovieItem audio = (CustomMovieItem) movie;
-				if (audio.getAlbum() != null) {
+				CustomMovieItem video = (CustomMovieItem) movie;
+				if (video.getAlbum() != null) {
 					boolean inserted = false;
 					for (Container container : albumContainer.getContainers()) {
 						// Album match is by exact title. The first container with that title wins.
-						if (container.getTitle().equals(audio.getAlbum())) {
+						if (container.getTitle().equals(video.getAlbum())) {
 							container.addItem(movie);
 							inserted = true;
 							break;
@@ -339,7 +339,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 						// A new album is created only when no container has this title yet.
 						String videoAlbumId = MediaStoreContent.ID.appendRandom(this);
 						Album album = new VideoAlbum(videoAlbumId, this,
-								audio.getAlbum(), MediaStoreContent.CREATOR, 0);
+								video.getAlbum(), MediaStoreContent.CREATOR, 0);
 						albumContainer.addContainer(album);
 						album.addItem(movie);
 					}
