@@ -174,7 +174,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			List<IFile> filesShared = mFileManager.getFolderMusic().listFilesShared();
 			// Locks on the returned list so the iteration does not run alongside other holders of
 			// the same lock.
-			synchronized ((filesShared)) 
+			synchronized (filesShared) 
 			{
 				mContext.getContentResolver();
 
@@ -581,7 +581,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				{
 					// Every file in the unshared folder is removed by ID, whether or not it was
 					// individually shared.
-					synchronized ((folder.listAllFiles())) {
+					synchronized (folder.listAllFiles()) {
 						Iterator<IFile> filesIterator = folder.listAllFiles().iterator();
 						IFile file;
 						List<Long> filesIds = new ArrayList<Long>();

@@ -74,7 +74,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 		// Attributes for the container in the DIDL
 		setId(MediaStoreContent.ID.appendRandom(parent));
 		setParentID(parent.getId());
-		setTitle((photosTitle)); 
+		setTitle(photosTitle); 
 		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
