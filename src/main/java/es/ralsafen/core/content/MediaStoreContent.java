@@ -143,7 +143,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 	 * Matches on the media store id, not on a URI. Only objects implementing IMediaStoreItem can
 	 * match, and the first hit in depth-first order is returned.
 	 */
-	public DIDLObject findObjectWithMediaStoreUri(final long id) {
+	public DIDLObject findObjectWithMediaStoreId(final long id) {
 		synchronized (getContainers()) {
 			for (Container c : getContainers()) {
 				if (c instanceof IMediaStoreItem) {
@@ -153,7 +153,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					}
 				}
 				
-				DIDLObject h = findObjectWithId(id,c);
+				DIDLObject h = findObjectWithMediaStoreId(id,c);
 				if (h != null) {
 					return h;
 				}
@@ -163,7 +163,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 		return null;
 	}
 	
-	protected DIDLObject findObjectWithId(final long id, Container c) {
+	protected DIDLObject findObjectWithMediaStoreId(final long id, Container c) {
 		
 		synchronized (c.getContainers()) {
 			for (Container child : c.getContainers()) {
@@ -173,7 +173,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 						return child;
 				}
 				
-				DIDLObject h = findObjectWithId(id, child);
+				DIDLObject h = findObjectWithMediaStoreId(id, child);
 				if (h != null) {
 					return h;
 				}
@@ -347,11 +347,11 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 				try {
 					
-					BitmapFactory.Options bitampOptions = new BitmapFactory.Options();
-					bitampOptions.inSampleSize = 1;
+					BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+					bitmapOptions.inSampleSize = 1;
 					// A failure here gives 404, unlike the album art branch, which falls back to
 					// an icon.
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),id,MediaStore.Images.Thumbnails.MICRO_KIND,bitampOptions);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),id,MediaStore.Images.Thumbnails.MICRO_KIND,bitmapOptions);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();  
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					byte[] byteArray = stream.toByteArray(); 
@@ -367,17 +367,17 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 			}else if (picturethumbnail > -1){
 				
-				int LUGAR_index = objectID.indexOf(".jpg");
+				int jpegIndexOf = objectID.indexOf(".jpg");
 				
-				if (LUGAR_index<0)
-					LUGAR_index = objectID.length();
+				if (jpegIndexOf<0)
+					jpegIndexOf = objectID.length();
 				
 				// The expected form is "<SIZE>-<id>". For example, "picturethumbnail-SM-123.jpg"
 				// gives value "SM-123", size "SM" and id 123.
-				String value = objectID.substring(picturethumbnail + "picturethumbnail-".length(), LUGAR_index);
+				String value = objectID.substring(picturethumbnail + "picturethumbnail-".length(), jpegIndexOf);
 			
 				// 0 = TN, 1 = SM, 2 = MED, -1 = unknown size
-				int sizeIn = 0;
+				int sizeIn = IStorePhotoUtil.PICTURE_TN;
 				
 				int sizeIndex = value.indexOf("-");
 				
@@ -385,9 +385,9 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 				
 
 				if (sizeString.equals("SM")) {
-					sizeIn = 1;
+					sizeIn = IStorePhotoUtil.PICTURE_SM;
 				} else if(!sizeString.equals("TN")){
-					sizeIn = sizeString.equals("MED") ? 2 : -1;
+					sizeIn = sizeString.equals("MED") ? IStorePhotoUtil.PICTURE_MED : IStorePhotoUtil.PICTURE_UNKNOWN;
 				}
 				
 				String idString = value.substring(sizeIndex + "-".length(), value.length());
@@ -411,16 +411,16 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					// TN, SM and unknown sizes all use the MINI_KIND thumbnail. Only MED is
 					// decoded from the full image, scaled to SIZE_MED.
 					switch (sizeIn) {
-					case -1:
-					case 0:
+					case IStorePhotoUtil.PICTURE_UNKNOWN:
+					case IStorePhotoUtil.PICTURE_TN:
 						Log.i(TAG,"Thumbnail: type TN");
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 						break;
-					case 1:
+					case IStorePhotoUtil.PICTURE_SM:
 						Log.i(TAG,"Thumbnail: type SM");
 						bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 						break;
-					case 2:
+					case IStorePhotoUtil.PICTURE_MED:
 						Log.i(TAG,"Thumbnail: type MED");
 						bitmap = BitmapLoader.loadBitmap(resolver, imageUri, IStorePhotoUtil.SIZE_MED.x, IStorePhotoUtil.SIZE_MED.y);
 						break;
@@ -443,7 +443,7 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 			}else if (subtitle>-1){
 				
 				try {
-					Log.i("MediaStoreContent","Subtitle: "+objectID);
+					Log.i(TAG,"Subtitle: "+objectID);
 					// The rest of the id after "subtitle-" is URL-decoded, and any ".SRT" ending
 					// is replaced with ".srt". For example, "a.SRT" becomes "a.srt", "a" becomes
 					// "a.srt" and "a.srt" is unchanged.
@@ -502,13 +502,13 @@ public class MediaStoreContent extends DIDLContent implements Content,IContainer
 					
 					try {
 						
-						BitmapFactory.Options bitampOptions = new BitmapFactory.Options();
-						bitampOptions.inSampleSize = 1;
+						BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+						bitmapOptions.inSampleSize = 1;
 						
 						if (obj instanceof MediaStoreVideo) {
 							// Video art here uses MINI_KIND, larger than the MICRO_KIND used by
 							// the videothumbnail branch.
-							bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),value,MediaStore.Images.Thumbnails.MINI_KIND, bitampOptions);
+							bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContext().getContentResolver(),value,MediaStore.Images.Thumbnails.MINI_KIND, bitmapOptions);
 						}else if (obj instanceof MediaStoreMusic){
 							Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 							Uri imageUri = ContentUris.withAppendedId(sArtworkUri, Long.valueOf(((MediaStoreMusic) obj).getAlbumArtId()));

@@ -58,7 +58,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 		setId(MediaStoreContent.ID.appendRandom(root));
 		setParentID(root.getId());
 		setTitle(newName);
-		setCreator("System");
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);
@@ -94,7 +94,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	}
 	
 	public MediaStoreContent getContent(){return content;}
-	public Context getmContext() {return mContext;}
+	public Context getContext() {return mContext;}
 	
 	public synchronized MusicAlbumsContainer getAlbumsContainer()
 	{
@@ -123,11 +123,11 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	 */
 	public synchronized Container getAllSongsFromArtistsContainer(String artist)
 	{
-		String mAll = getmContext().getResources().getString(R.string.new_label_music_all);
-		MusicArtistsContainer artsits = (MusicArtistsContainer) this.getContainers().get(3);
-		if(artsits!=null)
+		String mAll = getContext().getResources().getString(R.string.new_label_music_all);
+		MusicArtistsContainer artists = (MusicArtistsContainer) this.getContainers().get(3);
+		if(artists!=null)
 		{
-			for(Container c1 : artsits.getContainers())
+			for(Container c1 : artists.getContainers())
 			{
 				if(c1.getTitle().equals(artist))
 				{
@@ -174,7 +174,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			List<IFile> filesShared = mFileManager.getFolderMusic().listFilesShared();
 			// Locks on the returned list so the iteration does not run alongside other holders of
 			// the same lock.
-			synchronized ((filesShared)) 
+			synchronized (filesShared) 
 			{
 				mContext.getContentResolver();
 
@@ -284,7 +284,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				
 				if(!found)
 				{
-					Album album = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, itemTrack.getAlbum(), "System", 0);
+					Album album = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, itemTrack.getAlbum(), MediaStoreContent.CREATOR, 0);
 					albumsContainer.addContainer(album);
 					album.addItem(itemTrack);
 				}
@@ -339,7 +339,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				
 				if(!found)
 				{
-					Album genre = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, g, "System", 0);
+					Album genre = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, g, MediaStoreContent.CREATOR, 0);
 					musicGenresContainer.addContainer(genre);
 					genre.addItem(itemTrack);
 				}
@@ -382,7 +382,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			PersonWithRole[] artists = itemTrack.getArtists();
 			if(artists.length==0) 
 			{
-				artistName = getmContext().getResources().getString(R.string.new_label_genre_unknown);
+				artistName = getContext().getResources().getString(R.string.new_label_genre_unknown);
 			}
 			else
 			{
@@ -402,7 +402,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(!found)
 			{
-				MusicAlbum artist = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, artistName, "System", 0);
+				MusicAlbum artist = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, artistName, MediaStoreContent.CREATOR, 0);
 				musicArtistsContainer.addContainer(artist);
 				addAndCreateMusicTrackToArtistAlbum(artist, itemTrack);
 			}
@@ -440,7 +440,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	private void addAndCreateMusicTrackToArtistAlbum(Container artistContainer, MusicTrack track)
 	{
 		try {
-			String musicFolderLabel = getmContext().getResources().getString(R.string.new_label_music_all);
+			String musicFolderLabel = getContext().getResources().getString(R.string.new_label_music_all);
 			Container allSongs = null;
 			for(Container c : artistContainer.getContainers())
 			{
@@ -453,7 +453,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(allSongs==null)
 			{
-				allSongs = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, musicFolderLabel, "System", 0);
+				allSongs = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, musicFolderLabel, MediaStoreContent.CREATOR, 0);
 				artistContainer.addContainer(allSongs);
 			}
 			allSongs.addItem(track);
@@ -463,7 +463,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			{
 				// A null album maps to the unknown label, so in the artist tree every track gets
 				// an album folder.
-				String albumName = track.getAlbum()!=null ? track.getAlbum() : getmContext().getResources().getString(R.string.new_label_genre_unknown);
+				String albumName = track.getAlbum()!=null ? track.getAlbum() : getContext().getResources().getString(R.string.new_label_genre_unknown);
 				if(artistAlbum.getTitle().equals(albumName))
 				{
 					found=true;
@@ -474,8 +474,8 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 			
 			if(!found)
 			{
-				String albumName = track.getAlbum()!=null ? track.getAlbum() : getmContext().getResources().getString(R.string.new_label_genre_unknown);
-				MusicAlbum newAlbum = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, albumName, "System", 0);
+				String albumName = track.getAlbum()!=null ? track.getAlbum() : getContext().getResources().getString(R.string.new_label_genre_unknown);
+				MusicAlbum newAlbum = new MusicAlbum(MediaStoreContent.ID.appendRandom(this), this, albumName, MediaStoreContent.CREATOR, 0);
 				artistContainer.addContainer(newAlbum);
 				newAlbum.addItem(track);
 			}
@@ -581,7 +581,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 				{
 					// Every file in the unshared folder is removed by ID, whether or not it was
 					// individually shared.
-					synchronized ((folder.listAllFiles())) {
+					synchronized (folder.listAllFiles()) {
 						Iterator<IFile> filesIterator = folder.listAllFiles().iterator();
 						IFile file;
 						List<Long> filesIds = new ArrayList<Long>();

@@ -74,8 +74,8 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 		// Attributes for the container in the DIDL
 		setId(MediaStoreContent.ID.appendRandom(parent));
 		setParentID(parent.getId());
-		setTitle((photosTitle)); 
-		setCreator("System");
+		setTitle(photosTitle); 
+		setCreator(MediaStoreContent.CREATOR);
 		setClazz(MediaStoreContent.CLASS_CONTAINER);
 		setRestricted(true);
 		setSearchable(false);
@@ -115,9 +115,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	 * @return URL builder.
 	 */
 	protected IURLBuilder getUrlBuilder() {
-		IURLBuilder result = this.content.getUrlBuilder();
-
-		return result;
+		return this.content.getUrlBuilder();
 	}
 
 	/**
@@ -294,10 +292,10 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 						// The first photo with an unseen album name creates that album; later
 						// photos with the same name find it by title in the loop above.
 						if (!added) {
-							PhotoAlbum e = new PhotoAlbum(MediaStoreContent.ID.appendRandom(this),
-									this, photo.getAlbum(), "System", 0);
-							mAlbums.addContainer(e);
-							e.addItem(photo);
+							PhotoAlbum album = new PhotoAlbum(MediaStoreContent.ID.appendRandom(this),
+									this, photo.getAlbum(), MediaStoreContent.CREATOR, 0);
+							mAlbums.addContainer(album);
+							album.addItem(photo);
 						}
 					}
 				}
@@ -333,7 +331,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	/**
 	 * @return the mContext
 	 */
-	public Context getmContext() {
+	public Context getContext() {
 		return mContext;
 	}
 

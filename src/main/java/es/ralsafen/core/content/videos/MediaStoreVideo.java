@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import es.ralsafen.core.common.Util_Format;
 import es.ralsafen.core.content.IMediaStoreItem;
+import es.ralsafen.core.content.MediaStoreContent;
 import es.ralsafen.core.content.parsers.MyCustomParser;
 import es.ralsafen.core.content.photos.IStorePhotoUtil;
 import es.ralsafen.core.filemanager.File_Utils;
@@ -72,7 +73,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 		super();
 		this.mediaStoreId = cursor.getLong(0);
 		this.mediaStoreUri = uri;
-		this.setCreator("System");
+		this.setCreator(MediaStoreContent.CREATOR);
 
 		if (album != null) {
 			this.setAlbum(album);
@@ -195,8 +196,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 			Res resource = new Res() {
 				@Override
 				public String getValue() {
-					String url = urlBuilder.getURL(MediaStoreVideo.this);
-					return url;
+					return urlBuilder.getURL(MediaStoreVideo.this);
 				}
 			};
 
@@ -225,8 +225,7 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 				// Añadimos el enlace al fichero de subtítulos
 				Res subtitleResource = new Res() {
 					public String getValue() {
-						String url = urlBuilder.getURL("subtitle-" + mSubtitle.getUriName() + ".SRT");
-						return url;
+						return urlBuilder.getURL("subtitle-" + mSubtitle.getUriName() + ".SRT");
 					}
 
 				};
@@ -287,9 +286,8 @@ public class MediaStoreVideo extends CustomMovieItem implements IMediaStoreItem 
 					return urlBuilder.getURL("videothumbnail-" + mediaStoreId);
 				}
 			};
-			String fileExt = "image/jpeg";
 			sniff.setProtocolInfo(new ProtocolInfo(
-				MimeType.valueOf(fileExt)
+				MimeType.valueOf("image/jpeg")
 			));
 			// This is a plain image/jpeg entry with no DLNA profile.
 			this.addResource(sniff);
