@@ -441,7 +441,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		boolean features = featureManager
 				.isFeatureEnabled(FeatureManager.Features.DISABLED_FILES);
 
-		MenuItem updateToProItem = (MenuItem) menu
+		MenuItem updateToProItem = menu
 				.findItem(R.id.menu_update_to_pro);
 		// The upgrade item is shown only while the DISABLED_FILES feature is off. The menu
 		// resource must contain menu_update_to_pro, otherwise findItem returns null here.

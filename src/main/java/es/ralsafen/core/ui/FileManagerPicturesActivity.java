@@ -428,7 +428,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		boolean features = featureManager
 				.isFeatureEnabled(FeatureManager.Features.DISABLED_FILES);
 
-		MenuItem updateToProItem = (MenuItem) menu
+		MenuItem updateToProItem = menu
 				.findItem(R.id.menu_update_to_pro);
 		// The upgrade item is visible only while the feature is off. The menu resource must define
 		// menu_update_to_pro, or findItem returns null here.

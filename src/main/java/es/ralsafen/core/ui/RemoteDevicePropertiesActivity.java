@@ -519,7 +519,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             ImageView accessPermissionIcon = (ImageView) convertView.findViewById(R.id.image);
 
             // get current item to be displayed
-            IAccessPermissionData data = (IAccessPermissionData) getItem(position);
+            IAccessPermissionData data = getItem(position);
 
             // Both stay 0 for a level without a case. The adapter only holds the three levels
             // handled here.
@@ -561,7 +561,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             ImageView accessPermissionIcon = (ImageView) convertView.findViewById(R.id.image);
 
             // get current item to be displayed
-            IAccessPermissionData data = (IAccessPermissionData) getItem(position);
+            IAccessPermissionData data = getItem(position);
 
             int iconResource = 0;
             int textResource = 0;

@@ -219,7 +219,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
 				SharedPreferences prefs 				   = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				IAccessPermissionData item 			   	   = (IAccessPermissionData) mAccessPermissionAdapter.getItem(position);
+				IAccessPermissionData item 			   	   = mAccessPermissionAdapter.getItem(position);
 				// valueOf throws IllegalArgumentException if the stored or default string is not
 				// an exact PermissionLevel constant name, and NullPointerException if it is null.
 				IAccessPermissionData.PermissionLevel dev  = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",

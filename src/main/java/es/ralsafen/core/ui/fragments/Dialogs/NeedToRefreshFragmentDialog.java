@@ -34,7 +34,7 @@ public class NeedToRefreshFragmentDialog extends GenericFragmentDialog {
 		// Create dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The layout is inflated with a null root because the dialog's parent does not exist yet.
-		LayoutInflater adbInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater adbInflater = getActivity().getLayoutInflater();
 
 		// Use same preferences layout as our disclaimer
 		final View eulaLayout = adbInflater.inflate(R.layout.layout_dialog_disclaimer_checkbox_preferences, null);

@@ -33,7 +33,7 @@ public class NeedToRestartServerFragmentDialog extends GenericFragmentDialog {
 
 		// Create dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		LayoutInflater adbInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater adbInflater = getActivity().getLayoutInflater();
 
 		// Use same preferences layout as our disclaimer
 		final View eulaLayout = adbInflater.inflate(R.layout.layout_dialog_disclaimer_checkbox_preferences, null);

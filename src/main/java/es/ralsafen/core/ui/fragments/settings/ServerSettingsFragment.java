@@ -203,7 +203,7 @@ public class ServerSettingsFragment extends Fragment
             {
                 SharedPreferences   prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                IAccessPermissionData permissionData = (IAccessPermissionData)mAccessPermissionAdapter.getItem(position);
+                IAccessPermissionData permissionData = mAccessPermissionAdapter.getItem(position);
 
                 // The stored level is read again on every selection so that only a real change is
                 // committed; the same valueOf rule applies here, and a bad stored value throws
