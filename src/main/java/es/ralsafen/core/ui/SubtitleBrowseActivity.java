@@ -357,9 +357,7 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 		 */
 		@Override
 		public boolean isEnabled(int position) {
-			boolean bRet = true;
-
-			return bRet;
+			return true;
 		}
 	}
 
