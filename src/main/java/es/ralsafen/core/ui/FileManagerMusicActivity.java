@@ -347,7 +347,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		// File rows get their media ID through setId in getChildView, while group rows are never
 		// assigned an id. A group row therefore reports -1 (View.NO_ID) and takes the folder
 		// branch. A file whose ID truncates to -1 would be taken for a folder.
-		if (id != -1) {
+		if (id != View.NO_ID) {
 
 			// Obtain the current folder depending on the action
 			RootFolder fold = fileManager.getFolderMusic();

@@ -333,7 +333,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		// Only file rows get an id, through setId in getChildView. Group rows report -1
 		// (View.NO_ID) and take the folder branch, and a file whose ID truncates to -1 would be
 		// mistaken for a folder.
-		if (id != -1) {
+		if (id != View.NO_ID) {
 			// Obtain the current folder depending on the action
 			RootFolder fold = fileManager.getFolderPhotos();
 			// The file is found by the URI string that getChildView stored in the row tag.

@@ -306,7 +306,7 @@ public class FileManagerVideosActivity extends ParentActivity implements
 			bm.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
 			showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bm);
 		} else {
-			if (myId != -1) {
+			if (myId != View.NO_ID) {
 				RootFolder folderPhotos = fileManager.getFolderVideos();
 				// The file is looked up by the URI stored as the row tag in getChildView.
 				IFile fileById = folderPhotos.getFileByUri(myTag);
