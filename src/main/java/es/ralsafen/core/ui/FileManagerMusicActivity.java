@@ -336,7 +336,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 			childCheckbox.setChecked(!actualState);
 
 			final Bundle b = new Bundle();
-			b.putString("DIALOG_SUBTYPE",
+			b.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE,
 					FeatureManager.Features.DISABLED_FILES.name());
 			this.showFragmentDialog(
 					ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, b);

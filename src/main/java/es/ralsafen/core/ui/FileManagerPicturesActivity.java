@@ -322,7 +322,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 			childCheckbox.setChecked(!actualState);
 
 			final Bundle b = new Bundle();
-			b.putString("DIALOG_SUBTYPE",
+			b.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE,
 					FeatureManager.Features.DISABLED_FILES.name());
 			this.showFragmentDialog(
 					ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, b);

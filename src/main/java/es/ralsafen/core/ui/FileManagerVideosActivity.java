@@ -303,7 +303,7 @@ public class FileManagerVideosActivity extends ParentActivity implements
 			// dialog is shown.
 			childAt.setChecked(!childAt.isChecked());
 			Bundle bm = new Bundle();
-			bm.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
+			bm.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FILES.name());
 			showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bm);
 		} else {
 			if (myId != View.NO_ID) {

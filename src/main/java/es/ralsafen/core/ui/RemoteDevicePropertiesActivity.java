@@ -231,7 +231,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             if (moreThanOneDeviceInStateAllowedOrForbidden
                     && isSelectorInValidState()) {
                 Bundle arguments = new Bundle();
-                arguments.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FIREWALL.name());
+                arguments.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FIREWALL.name());
                 showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, arguments);
 
                 // Returns without saving or finishing, so the user can change the selection or

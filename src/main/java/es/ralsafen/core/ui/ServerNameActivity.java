@@ -203,7 +203,7 @@ public class ServerNameActivity extends Activity implements ICustomAlertDialogLi
 				getResources().getBoolean(R.bool.preference_default_show_disclaimer_check_box));
 		if (!isDisclaimerCheckBox) {
 			Bundle arguments = new Bundle();
-			arguments.putString("DIALOG_SUBTYPE", IWarningDialog.SubType.SERVER_NAME_FORMAT.name());
+			arguments.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, IWarningDialog.SubType.SERVER_NAME_FORMAT.name());
 			showFragmentDialog(AlertDialogType.WARNING, arguments);
 		}
 	}

@@ -201,7 +201,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 						// dialog opens.
 						mCheckBoxAllowFirewallByDefault.setChecked(!isChecked);
 						Bundle args = new Bundle();
-						args.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+						args.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
 						showFragmentDialog(AlertDialogType.UPDATE_TO_PRO, args);
 					}
 					else {
@@ -236,7 +236,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 						// is stored, the new selection differs from it and runs this check again.
 						mAccessPermissionSpinner.setSelection(1); //only this time
 						Bundle args = new Bundle();
-						args.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+						args.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
 						showFragmentDialog(AlertDialogType.UPDATE_TO_PRO, args);
 					}
 					else {

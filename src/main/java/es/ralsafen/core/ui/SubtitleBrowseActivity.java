@@ -167,7 +167,7 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 				Bundle bundleResponse = new Bundle();
 				// The feature name is passed as the subtype so the dialog shows the
 				// subtitle-specific message and can map it back with valueOf.
-				bundleResponse.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_SUBTITLES.name());
+				bundleResponse.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_SUBTITLES.name());
 				showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bundleResponse);
 				return;
 			}

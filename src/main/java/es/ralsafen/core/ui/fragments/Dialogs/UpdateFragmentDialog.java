@@ -30,10 +30,10 @@ public class UpdateFragmentDialog extends GenericFragmentDialog {
 		Bundle args = getArguments();
 
 		// Get extras and subtype
-		if (args.containsKey("DIALOG_SUBTYPE")) {
+		if (args.containsKey(ICustomAlertDialogListener.DIALOG_SUBTYPE)) {
 			// valueOf throws if the string is not a constant of Features. getArguments is null if
 			// no Bundle was given, which makes containsKey throw.
-			mSubType = FeatureManager.Features.valueOf(args.getString("DIALOG_SUBTYPE"));
+			mSubType = FeatureManager.Features.valueOf(args.getString(ICustomAlertDialogListener.DIALOG_SUBTYPE));
 		} else {
 			mSubType = FeatureManager.Features.DISABLED_FILES;
 		}
@@ -64,7 +64,7 @@ public class UpdateFragmentDialog extends GenericFragmentDialog {
 			public void onClick(DialogInterface dialog, int which) {
 				// Pass the subtype back to the listener
 				Bundle dataResponse = new Bundle();
-				dataResponse.putString("DIALOG_SUBTYPE", mSubType.name());
+				dataResponse.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, mSubType.name());
 
 				UpdateFragmentDialog.this.fireOnPositiveButtonClick(mType, dataResponse);
 			}
@@ -76,7 +76,7 @@ public class UpdateFragmentDialog extends GenericFragmentDialog {
 
 				// Pass the subtype back to the listener
 				Bundle dataResponse = new Bundle();
-				dataResponse.putString("DIALOG_SUBTYPE", mSubType.name());
+				dataResponse.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, mSubType.name());
 
 				UpdateFragmentDialog.this.fireOnNegativeButtonClick(mType, dataResponse);
 				// Only the negative path dismisses explicitly; the positive button relies on

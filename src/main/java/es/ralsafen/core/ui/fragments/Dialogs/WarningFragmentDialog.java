@@ -27,10 +27,10 @@ public class WarningFragmentDialog extends GenericFragmentDialog {
 		Bundle args = getArguments();
 
 		// Get extras and subtype
-		if (args.containsKey("DIALOG_SUBTYPE")) {
+		if (args.containsKey(ICustomAlertDialogListener.DIALOG_SUBTYPE)) {
 			// The same rule applies here: an unknown subtype name throws, and missing arguments
 			// make getArguments null.
-			mSubType = IWarningDialog.SubType.valueOf(args.getString("DIALOG_SUBTYPE"));
+			mSubType = IWarningDialog.SubType.valueOf(args.getString(ICustomAlertDialogListener.DIALOG_SUBTYPE));
 		} else {
 			mSubType = IWarningDialog.SubType.SERVER_ERROR;
 		}
@@ -59,7 +59,7 @@ public class WarningFragmentDialog extends GenericFragmentDialog {
 				Bundle dataResponse = new Bundle();
 				// The subtype is echoed back so one listener can tell which warning was
 				// acknowledged.
-				dataResponse.putString("DIALOG_SUBTYPE", mSubType.name());
+				dataResponse.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, mSubType.name());
 
 				WarningFragmentDialog.this.fireOnPositiveButtonClick(mType, dataResponse);
 			}
