@@ -34,7 +34,7 @@ public class FirewallKnownDevicesActivity extends Activity implements IFirewallL
 	private static final String TAG = FirewallKnownDevicesActivity.class.getSimpleName();
 	private ListView mList = null;
 	private ArrayList<IDeviceFirewall> mDevices = null;
-	private DeviceListAdapter mDeviceListManager = null;
+	private DeviceListAdapter mDeviceListAdapter = null;
 	//---------------------------------------------------------------------------------------------
 	// BEGIN	-->	Activity over-rides
 	//---------------------------------------------------------------------------------------------
@@ -56,9 +56,9 @@ public class FirewallKnownDevicesActivity extends Activity implements IFirewallL
 		// The adapter wraps this same list object, so updateDevicesList must refill it in place
 		// rather than replace it, or the adapter would keep showing the old one.
 		mDevices = new ArrayList<IDeviceFirewall>();
-	    mDeviceListManager = new DeviceListAdapter(this, mDevices);		
+	    mDeviceListAdapter = new DeviceListAdapter(this, mDevices);		
 	
-	    mList.setAdapter(mDeviceListManager);
+	    mList.setAdapter(mDeviceListAdapter);
 	    mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 	        @Override
@@ -112,7 +112,7 @@ public class FirewallKnownDevicesActivity extends Activity implements IFirewallL
 		
 		mDevices.clear();
 		mDevices.addAll(listDevices);
-		mDeviceListManager.notifyDataSetChanged();
+		mDeviceListAdapter.notifyDataSetChanged();
 	}
 	
     /**

@@ -33,7 +33,7 @@ public class FirewallPendingDevicesActivity extends Activity implements IFirewal
 	private static final String TAG = FirewallPendingDevicesActivity.class.getSimpleName();
 	private ListView mList = null;
 	private ArrayList<IDeviceFirewall> mDevices = null;
-	private DeviceListAdapter mDeviceListManager = null;
+	private DeviceListAdapter mDeviceListAdapter = null;
 	//---------------------------------------------------------------------------------------------
 	// BEGIN	-->	Activity over-rides
 	//---------------------------------------------------------------------------------------------
@@ -55,9 +55,9 @@ public class FirewallPendingDevicesActivity extends Activity implements IFirewal
     	mList = (ListView) findViewById(R.id.listViewUnknownDevices); 
 	    
 		mDevices = new ArrayList<IDeviceFirewall>();
-	    mDeviceListManager = new DeviceListAdapter(this, mDevices);		
+	    mDeviceListAdapter = new DeviceListAdapter(this, mDevices);		
 	
-	    mList.setAdapter(mDeviceListManager);
+	    mList.setAdapter(mDeviceListAdapter);
 	    mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 	        @Override
@@ -110,7 +110,7 @@ public class FirewallPendingDevicesActivity extends Activity implements IFirewal
 		
 		mDevices.clear();
 		mDevices.addAll(listDevices);
-		mDeviceListManager.notifyDataSetChanged();
+		mDeviceListAdapter.notifyDataSetChanged();
 	}
 	//---------------------------------------------------------------------------------------------
 	// BEGIN	-->	Listener Impelements
