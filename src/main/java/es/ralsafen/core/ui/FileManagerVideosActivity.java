@@ -307,19 +307,19 @@ public class FileManagerVideosActivity extends ParentActivity implements
 			showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bm);
 		} else {
 			if (myId != View.NO_ID) {
-				RootFolder folderPhotos = fileManager.getFolderVideos();
+				RootFolder folderVideos = fileManager.getFolderVideos();
 				// The file is looked up by the URI stored as the row tag in getChildView.
-				IFile fileById = folderPhotos.getFileByUri(myTag);
+				IFile fileByUri = folderVideos.getFileByUri(myTag);
 				UpdateDatabaseTask execute = new UpdateDatabaseTask(getRootActivity());
-				execute.execute(new IItem[]{fileById});
+				execute.execute(new IItem[]{fileByUri});
 			} else {
 				// For group rows, the folder name comes from the second child of the row's first
 				// child layout, so this depends on the group row layout structure.
 				LinearLayout vwParentRowFolder = (LinearLayout) ((LinearLayout) v
 						.getParent()).getChildAt(0);
 				TextView textview = (TextView) vwParentRowFolder.getChildAt(1);
-				RootFolder folderPhotos = fileManager.getFolderVideos();
-				IFolder folderByName = folderPhotos.getFolderByName((String) textview
+				RootFolder folderVideos = fileManager.getFolderVideos();
+				IFolder folderByName = folderVideos.getFolderByName((String) textview
 						.getText());
 				UpdateDatabaseTask execute = new UpdateDatabaseTask(getRootActivity());
 				execute.execute(new IItem[]{folderByName});
