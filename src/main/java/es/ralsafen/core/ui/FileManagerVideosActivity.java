@@ -164,9 +164,9 @@ public class FileManagerVideosActivity extends ParentActivity implements
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater infalInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.layout_expandable_list_line_children, null);
 			}
 
@@ -192,10 +192,10 @@ public class FileManagerVideosActivity extends ParentActivity implements
 						Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(
 								getContentResolver(), ((File) child).getID(),
 								MediaStore.Video.Thumbnails.MINI_KIND, null);
-						Bitmap aCheckboxBitmap = Bitmap.createScaledBitmap(
+						Bitmap scaledThumb = Bitmap.createScaledBitmap(
 								thumb, 80, 80, false);
 						thumb.recycle();
-						aImageView.setImageBitmap(aCheckboxBitmap);
+						aImageView.setImageBitmap(scaledThumb);
 					} else {
 						aImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_tab_movie));
 					}
@@ -227,9 +227,9 @@ public class FileManagerVideosActivity extends ParentActivity implements
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater infalInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.layout_expandable_list_line_group, null);
 			}
 			Object group = this.getGroup(groupPosition);
