@@ -295,12 +295,12 @@ public class ServerActivity extends TabActivity
 			// Check disclaimer accepted
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			boolean isDiclaimerAccepted = prefs.getBoolean(
+			boolean isDisclaimerAccepted = prefs.getBoolean(
 					"PREFERENCE_DISCLAIMER_ACCEPTED",
 					getResources().getBoolean(
 							R.bool.preference_default_disclaimer_accepted));
 
-			if (isDiclaimerAccepted) {
+			if (isDisclaimerAccepted) {
 				// Only the startServer call is guarded by this if. The return that follows runs
 				// either way.
 				if (mAutoConnectServer)
@@ -326,13 +326,13 @@ public class ServerActivity extends TabActivity
 					.getDefaultSharedPreferences(this);
 			// The disclaimer is read again here, so any caller of startServer is still bound by
 			// it.
-			boolean isDiclaimerAccepted = prefs.getBoolean(
+			boolean isDisclaimerAccepted = prefs.getBoolean(
 					"PREFERENCE_DISCLAIMER_ACCEPTED",
 					getResources().getBoolean(
 							R.bool.preference_default_disclaimer_accepted));
 			// The starting and started checks keep repeated readiness callbacks from launching a
 			// second ExecuteStartServer.
-			if (isDiclaimerAccepted
+			if (isDisclaimerAccepted
 					&& !mediaServerCoreManager.isServerStarting()
 					&& !mediaServerCoreManager.isServerStarted()) {
 				// The switch is locked during startup. onServerStarted and onServerStoped
