@@ -222,11 +222,11 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 				IAccessPermissionData item 			   	   = mAccessPermissionAdapter.getItem(position);
 				// valueOf throws IllegalArgumentException if the stored or default string is not
 				// an exact PermissionLevel constant name, and NullPointerException if it is null.
-				IAccessPermissionData.PermissionLevel dev  = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+				IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
 																	   								   							   getString(R.string.preference_default_firewall_access_permission_per_default)));
 				// Selecting the level already stored writes nothing. This also covers the
 				// selection event raised when updateData sets the spinner from preferences.
-				if (item.getPermissionLevel() != dev) {
+				if (item.getPermissionLevel() != permissionLevel) {
 					
 					boolean enabled = (FeatureManager.getInstance(SettingsActivity.this.getParent()).isFeatureEnabled(FeatureManager.Features.DISABLED_FUNCTIONALITY));
 					// Not allowed
@@ -308,11 +308,11 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 						   														   getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 		mCheckBoxAllowFirewallByDefault.setChecked(rawFirewallNewDevicesByDefault);
 		
-		IAccessPermissionData.PermissionLevel dev  = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+		IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
 																							   					   				  getString(R.string.preference_default_firewall_access_permission_per_default)));
 		// Stays 0 (allowed) for any level the switch does not list.
 		int selected = 0;
-		switch (dev) {
+		switch (permissionLevel) {
         	
 			case DEVICE_ALLOWED:
 				selected = 0;
