@@ -119,9 +119,9 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 	/**
 	 * Check box click callback, does nothing
 	 * 
-	 * @param anData
+	 * @param aData
 	 */
-	public void onCheckBoxClickListener(ISubtitle anData) {
+	public void onCheckBoxClickListener(ISubtitle aData) {
 	}
 
 	/**
