@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.filemanager.FileManager;
 import es.ralsafen.core.filemanager.IContentTypes;
 
@@ -46,7 +47,7 @@ public class ContentProvidersActivity extends Activity {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				// This default must match the one used in updateData, or the checkbox and this
 				// check can disagree when the key has never been saved.
-				boolean isSharePhotosInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_PHOTOS", getResources().getBoolean(R.bool.preference_default_share_photos_internal));
+				boolean isSharePhotosInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_PHOTOS, getResources().getBoolean(R.bool.preference_default_share_photos_internal));
 				// updateData calls setChecked with the stored value, which can fire this listener.
 				// This comparison skips saving and rescanning when nothing really changed. The
 				// same guard appears in every checkbox listener below.
@@ -54,7 +55,7 @@ public class ContentProvidersActivity extends Activity {
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_INTERNAL_PHOTOS", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_PHOTOS, isChecked);
 					// commit writes synchronously, so the new value is stored before observers and
 					// the folder rescan run.
 					editor.commit();
@@ -86,12 +87,12 @@ public class ContentProvidersActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i(TAG, "onCheckBoxSDCardPhotos: " + isChecked);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean isSharePhotosExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_PHOTOS", getResources().getBoolean(R.bool.preference_default_share_photos_external));
+				boolean isSharePhotosExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_PHOTOS, getResources().getBoolean(R.bool.preference_default_share_photos_external));
 				if(isSharePhotosExternal != isChecked){
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_EXTERNAL_PHOTOS", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_PHOTOS, isChecked);
 					editor.commit();
 					
 					FileManager fileManager = FileManager.getInstance(getApplicationContext());
@@ -118,12 +119,12 @@ public class ContentProvidersActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i(TAG, "onCheckBoxInternalMusic: " + isChecked);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean isShareMusicInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_MUSIC", getResources().getBoolean(R.bool.preference_default_share_music_internal));
+				boolean isShareMusicInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_MUSIC, getResources().getBoolean(R.bool.preference_default_share_music_internal));
 				if(isShareMusicInternal != isChecked){
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_INTERNAL_MUSIC", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_MUSIC, isChecked);
 					editor.commit();
 					
 					FileManager fileManager = FileManager.getInstance(getApplicationContext());
@@ -151,12 +152,12 @@ public class ContentProvidersActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i(TAG, "onCheckBoxExternalMusic: " + isChecked);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean isShareMusicExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_MUSIC", getResources().getBoolean(R.bool.preference_default_share_music_external));
+				boolean isShareMusicExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_MUSIC, getResources().getBoolean(R.bool.preference_default_share_music_external));
 				if(isShareMusicExternal != isChecked){
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_EXTERNAL_MUSIC", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_MUSIC, isChecked);
 					editor.commit();
 					
 					FileManager fileManager = FileManager.getInstance(getApplicationContext());
@@ -183,12 +184,12 @@ public class ContentProvidersActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i(TAG, "onCheckBoxInternalVideos: " + isChecked);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean isShareVideosInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_VIDEOS", getResources().getBoolean(R.bool.preference_default_share_videos_internal));
+				boolean isShareVideosInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_VIDEOS, getResources().getBoolean(R.bool.preference_default_share_videos_internal));
 				if(isShareVideosInternal != isChecked){
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_INTERNAL_VIDEOS", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_VIDEOS, isChecked);
 					editor.commit();
 					
 					FileManager fileManager = FileManager.getInstance(getApplicationContext());
@@ -215,12 +216,12 @@ public class ContentProvidersActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.i(TAG, "onCheckBoxExternalVideos: " + isChecked);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean isShareVideosExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_VIDEOS", getResources().getBoolean(R.bool.preference_default_share_videos_external));
+				boolean isShareVideosExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_VIDEOS, getResources().getBoolean(R.bool.preference_default_share_videos_external));
 				if(isShareVideosExternal != isChecked){
 					
 					// save the preference
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean("PREFERENCE_SHARE_EXTERNAL_VIDEOS", isChecked);
+					editor.putBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_VIDEOS, isChecked);
 					editor.commit();
 					
 					FileManager fileManager = FileManager.getInstance(getApplicationContext());
@@ -271,14 +272,14 @@ public class ContentProvidersActivity extends Activity {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// videos
-		boolean isShareVideosInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_VIDEOS", getResources().getBoolean(R.bool.preference_default_share_videos_internal));
-		boolean isShareVideosExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_VIDEOS", getResources().getBoolean(R.bool.preference_default_share_videos_external));
+		boolean isShareVideosInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_VIDEOS, getResources().getBoolean(R.bool.preference_default_share_videos_internal));
+		boolean isShareVideosExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_VIDEOS, getResources().getBoolean(R.bool.preference_default_share_videos_external));
 		// music
-		boolean isShareMusicInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_MUSIC", getResources().getBoolean(R.bool.preference_default_share_music_internal));
-		boolean isShareMusicExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_MUSIC", getResources().getBoolean(R.bool.preference_default_share_music_external));
+		boolean isShareMusicInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_MUSIC, getResources().getBoolean(R.bool.preference_default_share_music_internal));
+		boolean isShareMusicExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_MUSIC, getResources().getBoolean(R.bool.preference_default_share_music_external));
 		// photos
-		boolean isSharePhotosInternal = preferences.getBoolean("PREFERENCE_SHARE_INTERNAL_PHOTOS", getResources().getBoolean(R.bool.preference_default_share_photos_internal));
-		boolean isSharePhotosExternal = preferences.getBoolean("PREFERENCE_SHARE_EXTERNAL_PHOTOS", getResources().getBoolean(R.bool.preference_default_share_photos_external));
+		boolean isSharePhotosInternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_INTERNAL_PHOTOS, getResources().getBoolean(R.bool.preference_default_share_photos_internal));
+		boolean isSharePhotosExternal = preferences.getBoolean(Preferences.PREFERENCE_SHARE_EXTERNAL_PHOTOS, getResources().getBoolean(R.bool.preference_default_share_photos_external));
 		
 		// setChecked may invoke the listeners. Their equality guard makes these calls have no
 		// other effect.

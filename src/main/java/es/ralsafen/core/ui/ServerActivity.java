@@ -25,6 +25,7 @@ import android.widget.Toast;
 import es.ralsafen.core.R;
 import es.ralsafen.core.asynctask.ExecuteStartServer;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.filemanager.IContentTypes;
 import es.ralsafen.core.filemanager.IFileManagerListener;
 import es.ralsafen.core.net.INetWorkMonitorListener;
@@ -296,7 +297,7 @@ public class ServerActivity extends TabActivity
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			boolean isDisclaimerAccepted = prefs.getBoolean(
-					"PREFERENCE_DISCLAIMER_ACCEPTED",
+					Preferences.PREFERENCE_DISCLAIMER_ACCEPTED,
 					getResources().getBoolean(
 							R.bool.preference_default_disclaimer_accepted));
 
@@ -327,7 +328,7 @@ public class ServerActivity extends TabActivity
 			// The disclaimer is read again here, so any caller of startServer is still bound by
 			// it.
 			boolean isDisclaimerAccepted = prefs.getBoolean(
-					"PREFERENCE_DISCLAIMER_ACCEPTED",
+					Preferences.PREFERENCE_DISCLAIMER_ACCEPTED,
 					getResources().getBoolean(
 							R.bool.preference_default_disclaimer_accepted));
 			// The starting and started checks keep repeated readiness callbacks from launching a

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.ui.fragments.Dialogs.DialogFactory;
 import es.ralsafen.core.ui.fragments.Dialogs.GenericFragmentDialog;
 import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
@@ -75,7 +76,7 @@ public class ServerNameActivity extends Activity implements ICustomAlertDialogLi
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// When no name is stored yet, the resource default is shown.
-		String serverName = prefs.getString("PREFERENCE_SERVER_NAME",
+		String serverName = prefs.getString(Preferences.PREFERENCE_SERVER_NAME,
 				getResources().getString(R.string.preference_default_server_name));		
 		
 		mEditServerName.setText(serverName);
@@ -105,7 +106,7 @@ public class ServerNameActivity extends Activity implements ICustomAlertDialogLi
 			// Guardar los cambios en Shared Preferences
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("PREFERENCE_SERVER_NAME", newName.trim());
+			editor.putString(Preferences.PREFERENCE_SERVER_NAME, newName.trim());
 			// commit writes synchronously, so the value is stored before finish returns control to
 			// the previous screen.
 			editor.commit();
@@ -199,7 +200,7 @@ public class ServerNameActivity extends Activity implements ICustomAlertDialogLi
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// The warning is shown only while this preference is false. When it is true, an invalid
 		// name is silently rejected and the activity stays open.
-		boolean isDisclaimerCheckBox = prefs.getBoolean("PREFERENCE_SHOW_DISCLAIMER_CHECKBOX",
+		boolean isDisclaimerCheckBox = prefs.getBoolean(Preferences.PREFERENCE_SHOW_DISCLAIMER_CHECKBOX,
 				getResources().getBoolean(R.bool.preference_default_show_disclaimer_check_box));
 		if (!isDisclaimerCheckBox) {
 			Bundle arguments = new Bundle();

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.net.firewall.device.AccessPermissionData;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData;
@@ -114,14 +115,14 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedPhotos 				= prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+				boolean rawSharedPhotos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
 																		   getResources().getBoolean(R.bool.preference_default_share_photos));
 				
 				// Writing only on a real change means the setChecked calls in updateData, which
 				// fire this listener, never write back the value just read.
 				if (rawSharedPhotos != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_PHOTOS", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, isChecked);
 		            // commit() writes synchronously on the UI thread. Its boolean result is not
 		            // checked.
 		            editor.commit();
@@ -135,12 +136,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedMusic 					= prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+				boolean rawSharedMusic 					= prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
 																		   getResources().getBoolean(R.bool.preference_default_share_music));
 				
 				if (rawSharedMusic != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_MUSIC", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_MUSIC, isChecked);
 		            editor.commit();
 				}
 			}
@@ -152,12 +153,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedVideos 				= prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+				boolean rawSharedVideos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
 																		   getResources().getBoolean(R.bool.preference_default_share_videos));
 				
 				if (rawSharedVideos != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_VIDEOS", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_VIDEOS, isChecked);
 		            editor.commit();
 				}
 			}
@@ -169,12 +170,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawShareNewContentByDefault     = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+				boolean rawShareNewContentByDefault     = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
 																		      getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 				
 				if (rawShareNewContentByDefault != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT, isChecked);
 		            editor.commit();
 				}
 			}
@@ -186,7 +187,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+				boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
 																		   getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 				
 				if (rawFirewallNewDevicesByDefault != isChecked) {
@@ -206,7 +207,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 					}
 					else {
 						SharedPreferences.Editor editor = prefs.edit();
-			            editor.putBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT", isChecked);
+			            editor.putBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT, isChecked);
 			            editor.commit();
 					}
 				}
@@ -222,7 +223,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 				IAccessPermissionData item 			   	   = mAccessPermissionAdapter.getItem(position);
 				// valueOf throws IllegalArgumentException if the stored or default string is not
 				// an exact PermissionLevel constant name, and NullPointerException if it is null.
-				IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+				IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
 																	   								   							   getString(R.string.preference_default_firewall_access_permission_per_default)));
 				// Selecting the level already stored writes nothing. This also covers the
 				// selection event raised when updateData sets the spinner from preferences.
@@ -241,7 +242,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 					}
 					else {
 						SharedPreferences.Editor editor = prefs.edit();
-			            editor.putString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT", item.getPermissionLevel().name());
+			            editor.putString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT, item.getPermissionLevel().name());
 			            editor.commit();
 					}
 				}
@@ -288,27 +289,27 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 	private void updateData() {
 		
 		SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		boolean rawSharedPhotos 				= prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+		boolean rawSharedPhotos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
 																   getResources().getBoolean(R.bool.preference_default_share_photos));
 		mCheckBoxSharePhotos.setChecked(rawSharedPhotos);
 		
-		boolean rawSharedMusic 			   	    = prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+		boolean rawSharedMusic 			   	    = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
 																   	   getResources().getBoolean(R.bool.preference_default_share_music));
 		mCheckBoxShareMusic.setChecked(rawSharedMusic);
 		
-		boolean rawSharedVideos 			    = prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+		boolean rawSharedVideos 			    = prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
 						   												   getResources().getBoolean(R.bool.preference_default_share_videos));
 		mCheckBoxShareVideos.setChecked(rawSharedVideos);
 		
-		boolean rawShareNewContentByDefault     = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+		boolean rawShareNewContentByDefault     = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
 																   	   getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 		mCheckBoxShareContentByDefault.setChecked(rawShareNewContentByDefault);
 		
-		boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+		boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
 						   														   getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 		mCheckBoxAllowFirewallByDefault.setChecked(rawFirewallNewDevicesByDefault);
 		
-		IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+		IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
 																							   					   				  getString(R.string.preference_default_firewall_access_permission_per_default)));
 		// Stays 0 (allowed) for any level the switch does not list.
 		int selected = 0;
@@ -330,7 +331,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 		// during this call.
 		mAccessPermissionSpinner.setSelection(selected);
 		
-		String rawServerName 				   = prefs.getString("PREFERENCE_SERVER_NAME",
+		String rawServerName 				   = prefs.getString(Preferences.PREFERENCE_SERVER_NAME,
 																 getString(R.string.preference_default_server_name));
 		String serverNameTitle                 = getString(R.string.label_server_name_tag);
 		// The server name is shown after the label text, with one space between them, for example

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
 
 /**
@@ -60,7 +61,7 @@ public class NeedToRefreshFragmentDialog extends GenericFragmentDialog {
 				SharedPreferences.Editor editor = prefs.edit();
 				// The preference stores "show again", so it is the inverse of the checked box. It
 				// is written on every toggle, before OK is pressed.
-				editor.putBoolean("PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX", isChecked == false);
+				editor.putBoolean(Preferences.PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX, isChecked == false);
 				editor.commit();
 			}
 		});

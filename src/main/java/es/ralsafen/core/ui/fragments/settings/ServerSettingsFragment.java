@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.net.firewall.device.AccessPermissionData;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData;
 import es.ralsafen.core.ui.ContentProvidersActivity;
@@ -104,13 +105,13 @@ public class ServerSettingsFragment extends Fragment
                 // Each checkbox listener compares against the stored value, with the same resource
                 // default used in updateData, so a setChecked call that matches the stored value
                 // writes nothing.
-                boolean sharePhotos = prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+                boolean sharePhotos = prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
                         getResources().getBoolean(R.bool.preference_default_share_photos));
 
                 if (sharePhotos != isChecked)
                 {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("PREFERENCE_SHARE_PHOTOS", isChecked);
+                    editor.putBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, isChecked);
                     // commit writes synchronously on the calling thread, which here is the UI
                     // thread, and returns whether the write succeeded; the result is ignored.
                     editor.commit();
@@ -124,13 +125,13 @@ public class ServerSettingsFragment extends Fragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences   prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                boolean shareMusic = prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+                boolean shareMusic = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
                         getResources().getBoolean(R.bool.preference_default_share_music));
 
                 if (shareMusic != isChecked)
                 {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("PREFERENCE_SHARE_MUSIC", isChecked);
+                    editor.putBoolean(Preferences.PREFERENCE_SHARE_MUSIC, isChecked);
                     editor.commit();
                 }
             }
@@ -142,13 +143,13 @@ public class ServerSettingsFragment extends Fragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences   prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                boolean shareVideos = prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+                boolean shareVideos = prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
                         getResources().getBoolean(R.bool.preference_default_share_videos));
 
                 if (shareVideos != isChecked)
                 {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("PREFERENCE_SHARE_VIDEOS", isChecked);
+                    editor.putBoolean(Preferences.PREFERENCE_SHARE_VIDEOS, isChecked);
                     editor.commit();
                 }
             }
@@ -160,13 +161,13 @@ public class ServerSettingsFragment extends Fragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences   prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                boolean shareNewContentByDefault = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+                boolean shareNewContentByDefault = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
                         getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 
                 if (shareNewContentByDefault != isChecked)
                 {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT", isChecked);
+                    editor.putBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT, isChecked);
                     editor.commit();
                 }
             }
@@ -181,13 +182,13 @@ public class ServerSettingsFragment extends Fragment
                 // The checkbox is named for allowing firewall access by default, but it stores the
                 // preference for moving pending devices to known; both this listener and
                 // updateData use this same key.
-                boolean allowFirewallByDefault = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+                boolean allowFirewallByDefault = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
                         getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 
                 if (allowFirewallByDefault != isChecked)
                 {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT", isChecked);
+                    editor.putBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT, isChecked);
                     editor.commit();
                 }
             }
@@ -208,7 +209,7 @@ public class ServerSettingsFragment extends Fragment
                 // The stored level is read again on every selection so that only a real change is
                 // committed; the same valueOf rule applies here, and a bad stored value throws
                 // inside the listener.
-                IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+                IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
                         getString(R.string.preference_default_firewall_access_permission_per_default)));
 
                 if (permissionData.getPermissionLevel() != permissionLevel)
@@ -216,7 +217,7 @@ public class ServerSettingsFragment extends Fragment
                     SharedPreferences.Editor editor = prefs.edit();
                     // Stored as the enum constant name, which is the only form that valueOf in
                     // updateData and in the check above can read back.
-                    editor.putString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT", permissionData.getPermissionLevel().name());
+                    editor.putString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT, permissionData.getPermissionLevel().name());
                     editor.commit();
                 }
             }
@@ -266,30 +267,30 @@ public class ServerSettingsFragment extends Fragment
     {
         SharedPreferences   prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        boolean     sharePhotos = prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+        boolean     sharePhotos = prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
                 getResources().getBoolean(R.bool.preference_default_share_photos));
         mCheckBoxSharePhotos.setChecked(sharePhotos);
 
-        boolean     shareMusic = prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+        boolean     shareMusic = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
                 getResources().getBoolean(R.bool.preference_default_share_music));
         mCheckBoxShareMusic.setChecked(shareMusic);
 
-        boolean     shareVideos = prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+        boolean     shareVideos = prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
                 getResources().getBoolean(R.bool.preference_default_share_videos));
         mCheckBoxShareVideos.setChecked(shareVideos);
 
-        boolean     shareNewContentByDefault = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+        boolean     shareNewContentByDefault = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
                 getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
         mCheckBoxShareContentByDefault.setChecked(shareNewContentByDefault);
 
-        boolean allowFirewallByDefault = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+        boolean allowFirewallByDefault = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
                 getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
         mCheckBoxAllowFirewallByDefault.setChecked(allowFirewallByDefault);
 
         // valueOf throws IllegalArgumentException if the stored string, or the default resource
         // string, is not the exact name of a PermissionLevel constant, so the key must only ever
         // be written with name().
-        IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+        IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
                 getString(R.string.preference_default_firewall_access_permission_per_default)));
 
         // Stays 0 (DEVICE_ALLOWED) for any level not listed below, so a new enum constant would
@@ -313,7 +314,7 @@ public class ServerSettingsFragment extends Fragment
 
         // Only displayed here; the name is edited in ServerNameActivity, reached by tapping the
         // server name row.
-        String serverName = prefs.getString("PREFERENCE_SERVER_NAME",
+        String serverName = prefs.getString(Preferences.PREFERENCE_SERVER_NAME,
                 getString(R.string.preference_default_server_name));
         String serverNameTitle = getString(R.string.label_server_name_tag);
         // The text is the label resource, one space, then the name, for example "Name:" and "Home"
