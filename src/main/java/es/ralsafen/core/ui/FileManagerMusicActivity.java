@@ -336,7 +336,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 			childCheckbox.setChecked(!actualState);
 
 			final Bundle b = new Bundle();
-			b.putString("DIALOG_SUBTYPE",
+			b.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE,
 					FeatureManager.Features.DISABLED_FILES.name());
 			this.showFragmentDialog(
 					ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, b);
@@ -347,7 +347,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		// File rows get their media ID through setId in getChildView, while group rows are never
 		// assigned an id. A group row therefore reports -1 (View.NO_ID) and takes the folder
 		// branch. A file whose ID truncates to -1 would be taken for a folder.
-		if (id != -1) {
+		if (id != View.NO_ID) {
 
 			// Obtain the current folder depending on the action
 			RootFolder fold = fileManager.getFolderMusic();
@@ -441,7 +441,7 @@ public class FileManagerMusicActivity extends ParentActivity implements
 		boolean features = featureManager
 				.isFeatureEnabled(FeatureManager.Features.DISABLED_FILES);
 
-		MenuItem updateToProItem = (MenuItem) menu
+		MenuItem updateToProItem = menu
 				.findItem(R.id.menu_update_to_pro);
 		// The upgrade item is shown only while the DISABLED_FILES feature is off. The menu
 		// resource must contain menu_update_to_pro, otherwise findItem returns null here.

@@ -322,7 +322,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 			childCheckbox.setChecked(!actualState);
 
 			final Bundle b = new Bundle();
-			b.putString("DIALOG_SUBTYPE",
+			b.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE,
 					FeatureManager.Features.DISABLED_FILES.name());
 			this.showFragmentDialog(
 					ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, b);
@@ -333,7 +333,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		// Only file rows get an id, through setId in getChildView. Group rows report -1
 		// (View.NO_ID) and take the folder branch, and a file whose ID truncates to -1 would be
 		// mistaken for a folder.
-		if (id != -1) {
+		if (id != View.NO_ID) {
 			// Obtain the current folder depending on the action
 			RootFolder fold = fileManager.getFolderPhotos();
 			// The file is found by the URI string that getChildView stored in the row tag.
@@ -428,7 +428,7 @@ public class FileManagerPicturesActivity extends ParentActivity implements
 		boolean features = featureManager
 				.isFeatureEnabled(FeatureManager.Features.DISABLED_FILES);
 
-		MenuItem updateToProItem = (MenuItem) menu
+		MenuItem updateToProItem = menu
 				.findItem(R.id.menu_update_to_pro);
 		// The upgrade item is visible only while the feature is off. The menu resource must define
 		// menu_update_to_pro, or findItem returns null here.

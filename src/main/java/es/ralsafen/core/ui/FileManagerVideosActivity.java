@@ -164,9 +164,9 @@ public class FileManagerVideosActivity extends ParentActivity implements
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater infalInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.layout_expandable_list_line_children, null);
 			}
 
@@ -192,10 +192,10 @@ public class FileManagerVideosActivity extends ParentActivity implements
 						Bitmap thumb = MediaStore.Video.Thumbnails.getThumbnail(
 								getContentResolver(), ((File) child).getID(),
 								MediaStore.Video.Thumbnails.MINI_KIND, null);
-						Bitmap aCheckboxBitmap = Bitmap.createScaledBitmap(
+						Bitmap scaledThumb = Bitmap.createScaledBitmap(
 								thumb, 80, 80, false);
 						thumb.recycle();
-						aImageView.setImageBitmap(aCheckboxBitmap);
+						aImageView.setImageBitmap(scaledThumb);
 					} else {
 						aImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_tab_movie));
 					}
@@ -227,9 +227,9 @@ public class FileManagerVideosActivity extends ParentActivity implements
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater infalInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.layout_expandable_list_line_group, null);
 			}
 			Object group = this.getGroup(groupPosition);
@@ -303,23 +303,23 @@ public class FileManagerVideosActivity extends ParentActivity implements
 			// dialog is shown.
 			childAt.setChecked(!childAt.isChecked());
 			Bundle bm = new Bundle();
-			bm.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FILES.name());
+			bm.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FILES.name());
 			showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bm);
 		} else {
-			if (myId != -1) {
-				RootFolder folderPhotos = fileManager.getFolderVideos();
+			if (myId != View.NO_ID) {
+				RootFolder folderVideos = fileManager.getFolderVideos();
 				// The file is looked up by the URI stored as the row tag in getChildView.
-				IFile fileById = folderPhotos.getFileByUri(myTag);
+				IFile fileByUri = folderVideos.getFileByUri(myTag);
 				UpdateDatabaseTask execute = new UpdateDatabaseTask(getRootActivity());
-				execute.execute(new IItem[]{fileById});
+				execute.execute(new IItem[]{fileByUri});
 			} else {
 				// For group rows, the folder name comes from the second child of the row's first
 				// child layout, so this depends on the group row layout structure.
 				LinearLayout vwParentRowFolder = (LinearLayout) ((LinearLayout) v
 						.getParent()).getChildAt(0);
 				TextView textview = (TextView) vwParentRowFolder.getChildAt(1);
-				RootFolder folderPhotos = fileManager.getFolderVideos();
-				IFolder folderByName = folderPhotos.getFolderByName((String) textview
+				RootFolder folderVideos = fileManager.getFolderVideos();
+				IFolder folderByName = folderVideos.getFolderByName((String) textview
 						.getText());
 				UpdateDatabaseTask execute = new UpdateDatabaseTask(getRootActivity());
 				execute.execute(new IItem[]{folderByName});

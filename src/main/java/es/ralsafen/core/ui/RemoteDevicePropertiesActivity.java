@@ -231,7 +231,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             if (moreThanOneDeviceInStateAllowedOrForbidden
                     && isSelectorInValidState()) {
                 Bundle arguments = new Bundle();
-                arguments.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FIREWALL.name());
+                arguments.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FIREWALL.name());
                 showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, arguments);
 
                 // Returns without saving or finishing, so the user can change the selection or
@@ -519,7 +519,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             ImageView accessPermissionIcon = (ImageView) convertView.findViewById(R.id.image);
 
             // get current item to be displayed
-            IAccessPermissionData data = (IAccessPermissionData) getItem(position);
+            IAccessPermissionData data = getItem(position);
 
             // Both stay 0 for a level without a case. The adapter only holds the three levels
             // handled here.
@@ -561,7 +561,7 @@ public class RemoteDevicePropertiesActivity extends Activity implements ICustomA
             ImageView accessPermissionIcon = (ImageView) convertView.findViewById(R.id.image);
 
             // get current item to be displayed
-            IAccessPermissionData data = (IAccessPermissionData) getItem(position);
+            IAccessPermissionData data = getItem(position);
 
             int iconResource = 0;
             int textResource = 0;

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.net.firewall.device.AccessPermissionData;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData;
@@ -114,14 +115,14 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedPhotos 				= prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+				boolean rawSharedPhotos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
 																		   getResources().getBoolean(R.bool.preference_default_share_photos));
 				
 				// Writing only on a real change means the setChecked calls in updateData, which
 				// fire this listener, never write back the value just read.
 				if (rawSharedPhotos != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_PHOTOS", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, isChecked);
 		            // commit() writes synchronously on the UI thread. Its boolean result is not
 		            // checked.
 		            editor.commit();
@@ -135,12 +136,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedMusic 					= prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+				boolean rawSharedMusic 					= prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
 																		   getResources().getBoolean(R.bool.preference_default_share_music));
 				
 				if (rawSharedMusic != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_MUSIC", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_MUSIC, isChecked);
 		            editor.commit();
 				}
 			}
@@ -152,12 +153,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawSharedVideos 				= prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+				boolean rawSharedVideos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
 																		   getResources().getBoolean(R.bool.preference_default_share_videos));
 				
 				if (rawSharedVideos != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_VIDEOS", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_VIDEOS, isChecked);
 		            editor.commit();
 				}
 			}
@@ -169,12 +170,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawShareNewContentByDefault     = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+				boolean rawShareNewContentByDefault     = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
 																		      getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 				
 				if (rawShareNewContentByDefault != isChecked) {
 					SharedPreferences.Editor editor = prefs.edit();
-		            editor.putBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT", isChecked);
+		            editor.putBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT, isChecked);
 		            editor.commit();
 				}
 			}
@@ -186,7 +187,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+				boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
 																		   getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 				
 				if (rawFirewallNewDevicesByDefault != isChecked) {
@@ -201,12 +202,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 						// dialog opens.
 						mCheckBoxAllowFirewallByDefault.setChecked(!isChecked);
 						Bundle args = new Bundle();
-						args.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+						args.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
 						showFragmentDialog(AlertDialogType.UPDATE_TO_PRO, args);
 					}
 					else {
 						SharedPreferences.Editor editor = prefs.edit();
-			            editor.putBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT", isChecked);
+			            editor.putBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT, isChecked);
 			            editor.commit();
 					}
 				}
@@ -219,14 +220,14 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
 				SharedPreferences prefs 				   = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				IAccessPermissionData item 			   	   = (IAccessPermissionData) mAccessPermissionAdapter.getItem(position);
+				IAccessPermissionData item 			   	   = mAccessPermissionAdapter.getItem(position);
 				// valueOf throws IllegalArgumentException if the stored or default string is not
 				// an exact PermissionLevel constant name, and NullPointerException if it is null.
-				IAccessPermissionData.PermissionLevel dev  = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+				IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
 																	   								   							   getString(R.string.preference_default_firewall_access_permission_per_default)));
 				// Selecting the level already stored writes nothing. This also covers the
 				// selection event raised when updateData sets the spinner from preferences.
-				if (item.getPermissionLevel() != dev) {
+				if (item.getPermissionLevel() != permissionLevel) {
 					
 					boolean enabled = (FeatureManager.getInstance(SettingsActivity.this.getParent()).isFeatureEnabled(FeatureManager.Features.DISABLED_FUNCTIONALITY));
 					// Not allowed
@@ -236,12 +237,12 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 						// is stored, the new selection differs from it and runs this check again.
 						mAccessPermissionSpinner.setSelection(1); //only this time
 						Bundle args = new Bundle();
-						args.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
+						args.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_FUNCTIONALITY.name());
 						showFragmentDialog(AlertDialogType.UPDATE_TO_PRO, args);
 					}
 					else {
 						SharedPreferences.Editor editor = prefs.edit();
-			            editor.putString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT", item.getPermissionLevel().name());
+			            editor.putString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT, item.getPermissionLevel().name());
 			            editor.commit();
 					}
 				}
@@ -288,31 +289,31 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 	private void updateData() {
 		
 		SharedPreferences prefs 				= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		boolean rawSharedPhotos 				= prefs.getBoolean("PREFERENCE_SHARE_PHOTOS",
+		boolean rawSharedPhotos 				= prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS,
 																   getResources().getBoolean(R.bool.preference_default_share_photos));
 		mCheckBoxSharePhotos.setChecked(rawSharedPhotos);
 		
-		boolean rawSharedMusic 			   	    = prefs.getBoolean("PREFERENCE_SHARE_MUSIC",
+		boolean rawSharedMusic 			   	    = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC,
 																   	   getResources().getBoolean(R.bool.preference_default_share_music));
 		mCheckBoxShareMusic.setChecked(rawSharedMusic);
 		
-		boolean rawSharedVideos 			    = prefs.getBoolean("PREFERENCE_SHARE_VIDEOS",
+		boolean rawSharedVideos 			    = prefs.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
 						   												   getResources().getBoolean(R.bool.preference_default_share_videos));
 		mCheckBoxShareVideos.setChecked(rawSharedVideos);
 		
-		boolean rawShareNewContentByDefault     = prefs.getBoolean("PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT",
+		boolean rawShareNewContentByDefault     = prefs.getBoolean(Preferences.PREFERENCE_SHARE_NEW_CONTENT_BY_DEFAULT,
 																   	   getResources().getBoolean(R.bool.preference_default_share_new_content_by_default));
 		mCheckBoxShareContentByDefault.setChecked(rawShareNewContentByDefault);
 		
-		boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+		boolean rawFirewallNewDevicesByDefault  = prefs.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
 						   														   getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 		mCheckBoxAllowFirewallByDefault.setChecked(rawFirewallNewDevicesByDefault);
 		
-		IAccessPermissionData.PermissionLevel dev  = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+		IAccessPermissionData.PermissionLevel permissionLevel = IAccessPermissionData.PermissionLevel.valueOf(prefs.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
 																							   					   				  getString(R.string.preference_default_firewall_access_permission_per_default)));
 		// Stays 0 (allowed) for any level the switch does not list.
 		int selected = 0;
-		switch (dev) {
+		switch (permissionLevel) {
         	
 			case DEVICE_ALLOWED:
 				selected = 0;
@@ -330,7 +331,7 @@ public class SettingsActivity extends Activity implements ICustomAlertDialogList
 		// during this call.
 		mAccessPermissionSpinner.setSelection(selected);
 		
-		String rawServerName 				   = prefs.getString("PREFERENCE_SERVER_NAME",
+		String rawServerName 				   = prefs.getString(Preferences.PREFERENCE_SERVER_NAME,
 																 getString(R.string.preference_default_server_name));
 		String serverNameTitle                 = getString(R.string.label_server_name_tag);
 		// The server name is shown after the label text, with one space between them, for example

@@ -119,9 +119,9 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 	/**
 	 * Check box click callback, does nothing
 	 * 
-	 * @param anData
+	 * @param aData
 	 */
-	public void onCheckBoxClickListener(ISubtitle anData) {
+	public void onCheckBoxClickListener(ISubtitle aData) {
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 				Bundle bundleResponse = new Bundle();
 				// The feature name is passed as the subtype so the dialog shows the
 				// subtitle-specific message and can map it back with valueOf.
-				bundleResponse.putString("DIALOG_SUBTYPE", FeatureManager.Features.DISABLED_SUBTITLES.name());
+				bundleResponse.putString(ICustomAlertDialogListener.DIALOG_SUBTYPE, FeatureManager.Features.DISABLED_SUBTITLES.name());
 				showFragmentDialog(ICustomAlertDialogListener.AlertDialogType.UPDATE_TO_PRO, bundleResponse);
 				return;
 			}
@@ -357,9 +357,7 @@ public class SubtitleBrowseActivity extends ParentActivity implements ISubtitleM
 		 */
 		@Override
 		public boolean isEnabled(int position) {
-			boolean bRet = true;
-
-			return bRet;
+			return true;
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.ui.views.ICustomAlertDialogListener;
 
 /**
@@ -34,7 +35,7 @@ public class NeedToRefreshFragmentDialog extends GenericFragmentDialog {
 		// Create dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The layout is inflated with a null root because the dialog's parent does not exist yet.
-		LayoutInflater adbInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater adbInflater = getActivity().getLayoutInflater();
 
 		// Use same preferences layout as our disclaimer
 		final View eulaLayout = adbInflater.inflate(R.layout.layout_dialog_disclaimer_checkbox_preferences, null);
@@ -60,7 +61,7 @@ public class NeedToRefreshFragmentDialog extends GenericFragmentDialog {
 				SharedPreferences.Editor editor = prefs.edit();
 				// The preference stores "show again", so it is the inverse of the checked box. It
 				// is written on every toggle, before OK is pressed.
-				editor.putBoolean("PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX", isChecked == false);
+				editor.putBoolean(Preferences.PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX, isChecked == false);
 				editor.commit();
 			}
 		});
