@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.content.IContainerListener;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.filemanager.IContentTypes.ContentType;
@@ -406,7 +407,7 @@ public class MainTabsActivity extends TabActivity implements  IMediaServerListen
 		{
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// The user can switch the prompt off in preferences. The default comes from resources.
-			boolean isNeedToRefreshClients = sharedPreferences.getBoolean("PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX", getResources().getBoolean(R.bool.preference_default_show_need_to_refresh_clients_check_box));
+			boolean isNeedToRefreshClients = sharedPreferences.getBoolean(Preferences.PREFERENCE_SHOW_NEED_TO_REFRESH_CLIENTS_CHECKBOX, getResources().getBoolean(R.bool.preference_default_show_need_to_refresh_clients_check_box));
 			 
 			if(isNeedToRefreshClients)
 			{

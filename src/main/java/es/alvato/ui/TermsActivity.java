@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import es.alvato.R;
+import es.ralsafen.core.common.Preferences;
 
 /**
  * Disclaimer screen shown before the main tabs. It records the choice under
@@ -54,7 +55,7 @@ public class TermsActivity extends FragmentActivity
 		if(savedInstanceState == null)
 		{
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			boolean isDisclaimerAccepted = sharedPreferences.getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
+			boolean isDisclaimerAccepted = sharedPreferences.getBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
 			if (isDisclaimerAccepted)
 			{
 				onPositiveClicked();
@@ -72,7 +73,7 @@ public class TermsActivity extends FragmentActivity
 		/*Save preference*/
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
      	SharedPreferences.Editor editor = sharedPreferences.edit();
-     	editor.putBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", true);
+     	editor.putBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, true);
      	// commit writes synchronously, so the flag is stored before the next activity starts.
      	editor.commit();
      	
@@ -87,7 +88,7 @@ public class TermsActivity extends FragmentActivity
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
      	SharedPreferences.Editor editor = sharedPreferences.edit();
      	// Declining stores false, so the disclaimer shows again on the next launch.
-     	editor.putBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", false);
+     	editor.putBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, false);
      	editor.commit();
      	finish();
 	}

@@ -38,6 +38,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import es.ralsafen.core.asynctask.AsyncTaskListener;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.net.INetWorkMonitorListener;
 import es.ralsafen.core.net.firewall.IFirewallListener;
@@ -160,17 +161,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        navHeaderFirstLine.setText(prefs.getString("PREFERENCE_SERVER_NAME", getString(R.string.default_server_name)));
+        navHeaderFirstLine.setText(prefs.getString(Preferences.PREFERENCE_SERVER_NAME, getString(R.string.default_server_name)));
 
         // The drawer header follows changes to the server name made elsewhere, such as in the
         // settings screen, without recreating this activity.
         prefs.registerOnSharedPreferenceChangeListener(serverNameListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if(key.equalsIgnoreCase("PREFERENCE_SERVER_NAME")) {
+                if(key.equalsIgnoreCase(Preferences.PREFERENCE_SERVER_NAME)) {
                     // Reads the value again with the same default as onCreate, so a removed name
                     // shows the default server name.
-                    navHeaderFirstLine.setText(prefs.getString("PREFERENCE_SERVER_NAME", getString(R.string.default_server_name)));
+                    navHeaderFirstLine.setText(prefs.getString(Preferences.PREFERENCE_SERVER_NAME, getString(R.string.default_server_name)));
                 }
             }
         });
@@ -278,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Both a usable network and an accepted disclaimer are needed; with no stored answer the
         // disclaimer falls back to the resource default.
         return networkAvailable &&
-                PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
+                PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
     }
 
     private void startServer() {
@@ -288,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Checked again here so that a second tap while the server is starting or already
             // running does not start it twice.
-            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", getResources().getBoolean(R.bool.preference_default_disclaimer_accepted)) &&
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, getResources().getBoolean(R.bool.preference_default_disclaimer_accepted)) &&
                     !mediaServerCoreManager.isServerStarting() && !mediaServerCoreManager.isServerStarted()) {
                 mediaServerCoreManager.startServerAsync(new AsyncTaskListener() {
                     @Override

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.newui.fragment.FragmentEventListener;
 import es.ralsafen.core.newui.fragment.license.FragmentLicenseListener;
@@ -32,7 +33,7 @@ public class ActivityLicenseAgreement  extends AppCompatActivity implements Frag
         // Falls back to the resource default when the user never chose a consent status.
         String newConsentStatus =
                 sharedPreferences.getString(
-                        "PREFERENCE_FIREBASE_PRIVACY_CONSENT",
+                        Preferences.PREFERENCE_FIREBASE_PRIVACY_CONSENT,
                         getString(R.string.preference_default_firebase_privacy_consentStatus));
 
         // Comparison ignores case; any stored value matching neither enable nor disable leaves

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.content.DidlContainerComparatorByTitle;
 import es.ralsafen.core.content.IContainerListener;
 import es.ralsafen.core.content.MediaStoreContent;
@@ -165,7 +166,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	public synchronized void updateFromFileManager()
     {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-    	boolean shareItems = prefs.getBoolean("PREFERENCE_SHARE_MUSIC", mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
+    	boolean shareItems = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC, mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
 
     	if(shareItems)
 		{
@@ -515,7 +516,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 		if(ct==ContentType.AUDIO)
 		{
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-	    	boolean shareItems = prefs.getBoolean("PREFERENCE_SHARE_MUSIC", mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
+	    	boolean shareItems = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC, mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
 	    	
 	    	if(shareItems)
 			{
@@ -556,7 +557,7 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 		if(ct==ContentType.AUDIO)
 		{
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-	    	boolean shareItems = prefs.getBoolean("PREFERENCE_SHARE_MUSIC", mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
+	    	boolean shareItems = prefs.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC, mContext.getResources().getBoolean(R.bool.preference_default_share_music)); 
 	    	
 	    	if(shareItems)
 			{
@@ -660,9 +661,9 @@ public class MusicContainer extends Container implements ISharedItemListener, IF
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) 
     {
-    	if(key.equals("PREFERENCE_SHARE_MUSIC"))
+    	if(key.equals(Preferences.PREFERENCE_SHARE_MUSIC))
     	{
-    		onShareMusicChanged(sharedPreferences.getBoolean("PREFERENCE_SHARE_MUSIC", mContext.getResources().getBoolean(R.bool.preference_default_share_music)));
+    		onShareMusicChanged(sharedPreferences.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC, mContext.getResources().getBoolean(R.bool.preference_default_share_music)));
     	}        	
     }
     

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.content.DidlContainerComparatorByTitle;
 import es.ralsafen.core.content.IContainerListener;
 import es.ralsafen.core.content.MediaStoreContent;
@@ -157,7 +158,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	public synchronized void updateFromFileManager() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		if (prefs.getBoolean("PREFERENCE_SHARE_PHOTOS", mContext
+		if (prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, mContext
 				.getResources().getBoolean(
 						R.bool.preference_default_share_photos))) {
 			// Set before listeners are told a refresh started, so a refresh request arriving
@@ -346,7 +347,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 			// it's photo media update
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
-			if (prefs.getBoolean("PREFERENCE_SHARE_PHOTOS", mContext
+			if (prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, mContext
 					.getResources().getBoolean(
 							R.bool.preference_default_share_photos))) {
 				Log.i(TAG, "onFileSharedEvent File: " + sharedFile.getName()
@@ -388,7 +389,7 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 			// it's photo media update
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
-			if (prefs.getBoolean("PREFERENCE_SHARE_PHOTOS", mContext
+			if (prefs.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, mContext
 					.getResources().getBoolean(
 							R.bool.preference_default_share_photos))) {
 				isRefreshing = true;
@@ -533,9 +534,9 @@ public class PhotosContainer extends Container implements ISharedItemListener, I
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Only the photo sharing key is acted on; other preference changes are ignored.
-		if (key.equals("PREFERENCE_SHARE_PHOTOS")) {
+		if (key.equals(Preferences.PREFERENCE_SHARE_PHOTOS)) {
 			onSharePhotosChanged(sharedPreferences.getBoolean(
-					"PREFERENCE_SHARE_PHOTOS", mContext.getResources()
+					Preferences.PREFERENCE_SHARE_PHOTOS, mContext.getResources()
 							.getBoolean(R.bool.preference_default_share_photos)));
 		}
 

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.content.DidlContainerComparatorByTitle;
 import es.ralsafen.core.content.IContainerListener;
 import es.ralsafen.core.content.MediaStoreContent;
@@ -136,7 +137,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 	public synchronized void updateFromFileManager() {
 		boolean isShareVideos = PreferenceManager
 				.getDefaultSharedPreferences(mContext).getBoolean(
-						"PREFERENCE_SHARE_VIDEOS",
+						Preferences.PREFERENCE_SHARE_VIDEOS,
 						mContext.getResources().getBoolean(
 								R.bool.preference_default_share_videos));
 
@@ -202,7 +203,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 	 */
 	public synchronized void updateFileWithSubtitleEvent(ISubtitle upSub) {
 		if (!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(
-				"PREFERENCE_SHARE_VIDEOS",
+				Preferences.PREFERENCE_SHARE_VIDEOS,
 				mContext.getResources().getBoolean(
 						R.bool.preference_default_share_videos))) {
 			return;
@@ -380,7 +381,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 		if (contentType == ContentType.VIDEO) {
 			boolean isShareVideos = PreferenceManager
 					.getDefaultSharedPreferences(mContext).getBoolean(
-							"PREFERENCE_SHARE_VIDEOS",
+							Preferences.PREFERENCE_SHARE_VIDEOS,
 							mContext.getResources().getBoolean(
 									R.bool.preference_default_share_videos));
 
@@ -425,7 +426,7 @@ public class VideosContainer extends Container implements ISharedItemListener,
 		if (contentType == ContentType.VIDEO) {
 			boolean isShareVideos = PreferenceManager
 					.getDefaultSharedPreferences(mContext).getBoolean(
-							"PREFERENCE_SHARE_VIDEOS",
+							Preferences.PREFERENCE_SHARE_VIDEOS,
 							mContext.getResources().getBoolean(
 									R.bool.preference_default_share_videos));
 
@@ -564,9 +565,9 @@ public class VideosContainer extends Container implements ISharedItemListener,
 			String key) {
 
 		// Other preference keys are ignored.
-		if (key.equals("PREFERENCE_SHARE_VIDEOS")) {
+		if (key.equals(Preferences.PREFERENCE_SHARE_VIDEOS)) {
 			boolean isShareVideos = sharedPreferences
-					.getBoolean("PREFERENCE_SHARE_VIDEOS",
+					.getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS,
 							mContext.getResources().getBoolean(
 									R.bool.preference_default_share_videos));
 

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.net.firewall.database.FirewallDataBaseHandler;
 import es.ralsafen.core.net.firewall.device.DeviceFirewall;
 import es.ralsafen.core.net.firewall.device.IAccessPermissionData.PermissionLevel;
@@ -429,10 +430,10 @@ public class Firewall implements IFirewall, IFirewallRegistryListener, IDeviceFi
 	 */
 	public void addDeviceToPending(IDeviceFirewall pDevice) {
 		SharedPreferences tPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean tMove = tPreferences.getBoolean("PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT",
+		boolean tMove = tPreferences.getBoolean(Preferences.PREFERENCE_MOVE_PENDING_DEVICES_TO_KNOWN_BY_DEFAULT,
 				mContext.getResources().getBoolean(R.bool.preference_default_firewall_move_pending_devices_to_known_by_default));
 		// valueOf throws if the stored or default string is not an exact PermissionLevel name.
-		PermissionLevel tPermission = PermissionLevel.valueOf(tPreferences.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT", 
+		PermissionLevel tPermission = PermissionLevel.valueOf(tPreferences.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT, 
 				mContext.getString(R.string.preference_default_firewall_access_permission_per_default)));
 		
 		if (tMove) {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.content.Content;
 import es.ralsafen.core.content.ContentDirectory;
 
@@ -57,7 +58,7 @@ public class MediaServer {
 		mContext = context;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);				
-		String udn = prefs.getString("PREFERENCE_UPNP_UDN", mContext.getResources().getString(R.string.preference_default_upnp_udn));
+		String udn = prefs.getString(Preferences.PREFERENCE_UPNP_UDN, mContext.getResources().getString(R.string.preference_default_upnp_udn));
 
 		// An empty or whitespace-only stored value means no UDN has been chosen yet; any other
 		// value must parse as a UUID, or UUID.fromString throws IllegalArgumentException and
@@ -70,7 +71,7 @@ public class MediaServer {
 			// time.
 			UUID uuid = UUID.randomUUID();
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("PREFERENCE_UPNP_UDN", uuid.toString());			
+			editor.putString(Preferences.PREFERENCE_UPNP_UDN, uuid.toString());			
 			// commit() writes synchronously, so the stored UDN is in place before this constructor
 			// returns and a second instance created right after reads the same value.
 			editor.commit();
@@ -95,7 +96,7 @@ public class MediaServer {
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		String serverName = settings.getString(
-			"PREFERENCE_SERVER_NAME",
+			Preferences.PREFERENCE_SERVER_NAME,
 			mContext.getResources().getString(R.string.preference_default_server_name)
 		);
 		Log.i(TAG, "Server name: " + serverName);

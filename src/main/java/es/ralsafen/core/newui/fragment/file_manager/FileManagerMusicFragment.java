@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.filemanager.IContentTypes;
 import es.ralsafen.core.filemanager.IFileManagerListener;
@@ -99,7 +100,7 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
-                if(key.equalsIgnoreCase("PREFERENCE_SHARE_MUSIC")){
+                if(key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_MUSIC)){
                     refreshHeader();
                 }
 
@@ -372,7 +373,7 @@ public class FileManagerMusicFragment extends GenericFragment implements IMediaS
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the preference has never been set, the default comes from a boolean resource, so
         // the header matches the setting's default.
-        boolean value = preferences.getBoolean("PREFERENCE_SHARE_MUSIC", getContext().getResources().getBoolean(R.bool.preference_default_share_music));
+        boolean value = preferences.getBoolean(Preferences.PREFERENCE_SHARE_MUSIC, getContext().getResources().getBoolean(R.bool.preference_default_share_music));
         if (value == true) {
             textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));
             imageViewWarningSharedContent.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.filemanager.IContentTypes;
 import es.ralsafen.core.filemanager.IFileManagerListener;
@@ -96,7 +97,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 
-                if(key.equalsIgnoreCase("PREFERENCE_SHARE_PHOTOS")){
+                if(key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_PHOTOS)){
                     refreshHeader();
                 }
 
@@ -367,7 +368,7 @@ public class FileManagerPicturesFragment extends GenericFragment implements IMed
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When the preference is unset, the default comes from a boolean resource so the header
         // matches the setting's shown default.
-        boolean value = preferences.getBoolean("PREFERENCE_SHARE_PHOTOS", getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
+        boolean value = preferences.getBoolean(Preferences.PREFERENCE_SHARE_PHOTOS, getContext().getResources().getBoolean(R.bool.preference_default_share_photos));
 
         if (value == true) {
             textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.filemanager.IContentTypes;
 import es.ralsafen.core.filemanager.IFileManagerListener;
@@ -76,7 +77,7 @@ public class FileManagerVideosFragment extends GenericFragment implements IMedia
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(shareVideosListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-				if(key.equalsIgnoreCase("PREFERENCE_SHARE_VIDEOS")) {
+				if(key.equalsIgnoreCase(Preferences.PREFERENCE_SHARE_VIDEOS)) {
 					refreshHeader();
 				}
 			}
@@ -273,7 +274,7 @@ public class FileManagerVideosFragment extends GenericFragment implements IMedia
 		if(!isAdded()) return;
 		// When the preference is unset, the default comes from the preference_default_share_videos
 		// boolean resource.
-		boolean sharedVideos = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("PREFERENCE_SHARE_VIDEOS", getContext().getResources().getBoolean(R.bool.preference_default_share_videos));
+		boolean sharedVideos = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(Preferences.PREFERENCE_SHARE_VIDEOS, getContext().getResources().getBoolean(R.bool.preference_default_share_videos));
 		if(sharedVideos) {
 			textViewWarningSharedContent.setText(getString(R.string.new_warning_content_being_shared));
 			imageViewWarningSharedContent.setImageDrawable(getResources().getDrawable(R.drawable.ic_visibility_black_24dp));

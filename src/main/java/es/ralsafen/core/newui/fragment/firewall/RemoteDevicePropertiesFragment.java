@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import es.ralsafen.core.R;
 import es.ralsafen.core.common.MediaServerCoreManager;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.common.SharedData;
 import es.ralsafen.core.features.FeatureManager;
 import es.ralsafen.core.net.firewall.Firewall;
@@ -256,7 +257,7 @@ public class RemoteDevicePropertiesFragment extends GenericFragment {
                 } else {
                     // valueOf throws IllegalArgumentException if the stored or resource string is
                     // not an exact PermissionLevel constant name.
-                    level = IAccessPermissionData.PermissionLevel.valueOf(sharedPreferences.getString("PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT",
+                    level = IAccessPermissionData.PermissionLevel.valueOf(sharedPreferences.getString(Preferences.PREFERENCE_ACCESS_PERMISSION_BY_DEFAULT,
                             getString(R.string.preference_default_firewall_access_permission_per_default)));
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import es.ralsafen.core.R;
+import es.ralsafen.core.common.Preferences;
 import es.ralsafen.core.newui.fragment.GenericFragment;
 
 /**
@@ -95,7 +96,7 @@ public class FragmentLicenseAgreement extends GenericFragment {
         if (savedInstanceState == null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The resource default decides the answer when the user has never chosen.
-            boolean disclaimerAccepted = prefs.getBoolean("PREFERENCE_DISCLAIMER_ACCEPTED",
+            boolean disclaimerAccepted = prefs.getBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED,
                     getResources().getBoolean(R.bool.preference_default_disclaimer_accepted));
 
             if (disclaimerAccepted) {
@@ -165,7 +166,7 @@ public class FragmentLicenseAgreement extends GenericFragment {
      */
     protected void onLicenseAccepted() {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-        prefs.putBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", true);
+        prefs.putBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, true);
         prefs.commit();
 
         if (fragmentLicenseListener != null) {
@@ -179,7 +180,7 @@ public class FragmentLicenseAgreement extends GenericFragment {
      */
     protected void onLicenseRejected() {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-        prefs.putBoolean("PREFERENCE_DISCLAIMER_ACCEPTED", false);
+        prefs.putBoolean(Preferences.PREFERENCE_DISCLAIMER_ACCEPTED, false);
         prefs.commit();
 
         if (fragmentLicenseListener != null) {
