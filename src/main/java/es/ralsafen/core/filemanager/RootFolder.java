@@ -89,7 +89,7 @@ public class RootFolder extends Folder implements IRootFolder{
 					mTempDataBase.clear();
 					// The old cache is swapped for a fresh snapshot by type, read by subclasses
 					// while scanning URIs.
-					mTempDataBase = mDatabase.getAllFilesByTypeReturnHasMap(mType);
+					mTempDataBase = mDatabase.getAllFilesByTypeReturnHashMap(mType);
 					// The shared list is cleared outside the files lock, so readers may briefly
 					// see it empty.
 					listFilesShared().clear();

@@ -344,7 +344,7 @@ public class FileDataBaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting All files by Type return HasMap
-    public HashMap<String, IFile> getAllFilesByTypeReturnHasMap(IContentTypes.ContentType aType) {
+    public HashMap<String, IFile> getAllFilesByTypeReturnHashMap(IContentTypes.ContentType aType) {
 
         SQLiteDatabase db = null;
         Cursor cursor = null;

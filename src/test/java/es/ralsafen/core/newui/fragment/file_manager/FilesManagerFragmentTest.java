@@ -102,7 +102,7 @@ public class FilesManagerFragmentTest {
 		TestSupport.idleUntil(() -> content.getRootContainer().getMusicContainer().getAllMusicContainer().getItems().size() == 1);
 
 		assertEquals("Gamma", content.getRootContainer().getMusicContainer().getAllMusicContainer().getItems().get(0).getTitle());
-		for (IFile file : new FileDataBaseHandler(app).getAllFilesByTypeReturnHasMap(IContentTypes.ContentType.AUDIO).values()) {
+		for (IFile file : new FileDataBaseHandler(app).getAllFilesByTypeReturnHashMap(IContentTypes.ContentType.AUDIO).values()) {
 			// Gamma (13) is in the other album.
 			assertEquals(file.getUri().toString(), file.getID() == 13, file.isShared());
 		}
