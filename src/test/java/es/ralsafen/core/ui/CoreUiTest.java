@@ -90,7 +90,7 @@ public class CoreUiTest {
 		activity.showFragmentDialog(AlertDialogType.NEED_TO_RESTART, new Bundle());
 		ShadowLooper.idleMainLooper();
 
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.skip)).performClick();
 		assertFalse(prefs.getBoolean("PREFERENCE_SHOW_NEED_TO_RESTART_SERVER_CHECKBOX", true));
 		assertFalse(prefs.contains("PREFERENCE_SHOW_DISCLAIMER_CHECKBOX"));
